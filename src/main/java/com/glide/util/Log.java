@@ -1,0 +1,31 @@
+package com.glide.util;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The library's one logging class, on java.util.logging.
+ */
+public class Log {
+
+	private static final Logger LOGGER = Logger.getLogger("com.glide");
+
+	protected Log() {
+	}
+
+	public static void info(String msg) {
+		LOGGER.info(msg);
+	}
+
+	public static void warn(String msg) {
+		LOGGER.warning(msg);
+	}
+
+	public static void error(String msg) {
+		LOGGER.severe(msg);
+	}
+
+	public static void error(String msg, Throwable t) {
+		LOGGER.log(Level.SEVERE, msg, t);
+	}
+}
