@@ -1,11 +1,18 @@
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.Security;
 import java.security.cert.X509Certificate;
+import java.text.MessageFormat;
+import java.util.HashMap;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.eclipse.jgit.api.Git;
 
 import com.draritra.commons.security.MIDKeyPair;
 import com.glide.communications.CertificateUtil;
+import com.glide.sourcecontrol.AGitRepository;
 
 /** A short tour of the library; the README gives the command that runs it. */
 public class Example {
@@ -18,5 +25,67 @@ public class Example {
 		X509Certificate cert = MIDKeyPair.makeCertificate(keyPair, "CN=mid1,O=example");
 		System.out.println("certificate CN: " + CertificateUtil.getCertificateCN(cert));
 		System.out.println("public key: " + MIDKeyPair.encodePublicKey(keyPair.getPublic()));
+
+		// Source control: the caller subclasses AGitRepository; here the remote is a local bare repository.
+		Path tmp = Files.createTempDirectory("example");
+		File remote = tmp.resolve("remote.git").toFile();
+		Git.init().setBare(true).setDirectory(remote).call().close();
+		Repository repo = new Repository("file://" + remote, tmp.resolve("work").toFile());
+		repo.loadGit();
+		Files.writeString(tmp.resolve("work/readme.txt"), "hello");
+		repo.addAll();
+		System.out.println("commit: " + repo.abbreviateCommitId(repo.commit("first")));
+		repo.push(false, "master");
+		repo.checkout("feature", false);
+		System.out.println("branch: " + repo.getCurrentBranch());
+	}
+
+	/** The caller's subclass of AGitRepository: progress hooks do nothing, the root folder is fixed. */
+	static class Repository extends AGitRepository {
+		private final File fRoot;
+
+		Repository(String url, File root) {
+			super(url, "example", "admin", "");
+			fRoot = root;
+		}
+
+		protected void getTrackerByName(String msg) {
+		}
+
+		protected void updateResult(String key, HashMap<String, String> result) {
+		}
+
+		protected void success(String a, String b) {
+		}
+
+		protected void updateDetailMessage(String a, String b) {
+		}
+
+		protected void setMaxProgressValue(String a, int i) {
+		}
+
+		protected void updateProgressValue(String a, int i) {
+		}
+
+		protected File getOrCreateRepoRootFolder() {
+			fRoot.getParentFile().mkdirs();
+			return fRoot;
+		}
+
+		protected String format(String format, String... args) {
+			return MessageFormat.format(format.replace("'", "''"), (Object[]) args);
+		}
+
+		public File getBundleFileForInit() {
+			return null;
+		}
+
+		public File getBundleFileForBundle() {
+			return null;
+		}
+
+		protected Git cloneGitFromBundle(File gitDir) {
+			throw new UnsupportedOperationException("this example clones from the remote");
+		}
 	}
 }

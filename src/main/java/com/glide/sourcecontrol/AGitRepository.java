@@ -57,6 +57,7 @@ import org.eclipse.jgit.api.errors.InvalidTagNameException;
 import org.eclipse.jgit.api.errors.JGitInternalException;
 import org.eclipse.jgit.api.errors.NoHeadException;
 import org.eclipse.jgit.api.errors.RefAlreadyExistsException;
+import org.eclipse.jgit.api.errors.RefNotAdvertisedException;
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.dircache.DirCache;
 import org.eclipse.jgit.lib.AbbreviatedObjectId;
@@ -222,7 +223,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
 
         // When usesMidServer() is true this branch runs even if the directory exists, so the
         // repository is initialised or cloned into it rather than opened.
-        if ((null != gitDir && !gitDir.exists()) || usesMidServer()) {
+        if (null != gitDir && (!gitDir.exists() || usesMidServer())) {
             if (!gitDir.exists()) {
                 boolean mkdirs = gitDir.mkdirs();
                 if (!mkdirs) {
@@ -576,6 +577,9 @@ public abstract class AGitRepository implements ISourceControlConstants {
             PullResult pullResult = pullCommand.call();
             fRepoContentUpdatedFromRemote = true;
             return pullResult;
+        } catch (RefNotAdvertisedException e) {
+            Log.warn("Found nothing to pull from repository by url: " + fUrl);
+            return null;
         } catch (JGitInternalException e) {
             //Possible that the remote does not have any refs at all
             if ("Could not get advertised Ref for branch master".equals(e.getMessage())) {
@@ -1203,8 +1207,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
             // source for a delete turns it into a deletion of that remote tag, which needs force.
             RefSpec tagRef = new RefSpec(tagName);
             if (forDelete) {
-                tagRef.setSource(null);
-                tagRef.setForceUpdate(true);
+                tagRef = tagRef.setSourceDestination(null, tagName).setForceUpdate(true);
                 pushCommand.setForce(true);
             }
             pushCommand.setRefSpecs(tagRef);
