@@ -1,4 +1,5 @@
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -10,8 +11,12 @@ import java.util.HashMap;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.eclipse.jgit.api.Git;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.draritra.commons.security.MIDKeyPair;
 import com.glide.communications.CertificateUtil;
+import com.glide.communications.HTTPRequest;
+import com.glide.communications.HTTPResponse;
 import com.glide.sourcecontrol.AGitRepository;
 
 /** A short tour of the library; the README gives the command that runs it. */
@@ -38,6 +43,20 @@ public class Example {
 		repo.push(false, "master");
 		repo.checkout("feature", false);
 		System.out.println("branch: " + repo.getCurrentBranch());
+
+		// HTTP: a GET against a local server.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/hello", exchange -> {
+			byte[] body = "hello from the server".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		HTTPRequest request = new HTTPRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/hello");
+		HTTPResponse response = request.get();
+		System.out.println("GET: " + response.getStatusCode() + " " + response.getBody());
+		server.stop(0);
 	}
 
 	/** The caller's subclass of AGitRepository: progress hooks do nothing, the root folder is fixed. */

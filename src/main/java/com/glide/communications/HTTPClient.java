@@ -171,7 +171,7 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
         // credentials replace plain proxy credentials when both are configured.
         setupDefaultNTLM();
 
-        getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+        getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
         getParams().setParameter(HttpMethodParams.SINGLE_COOKIE_HEADER, Boolean.TRUE);
 
         // Register any additional protocols that should be supported for HTTPS.

@@ -63,16 +63,20 @@ public class HTTPDownloader extends HTTPRequest {
         }
 
         GetMethod getMethod = new GetMethod(fUrl.toString());
+        setHeaders(getMethod);
 
         // Only a 200 status counts as success. Any other code, including other 2xx codes, returns
         // false.
-        if (!executeRequest(getMethod)) {
-            return false;
+        try {
+            if (!executeRequest(getMethod)) {
+                return false;
+            }
+            fWriter.setFileSizeLimit(fFileSizeLimit);
+            return fWriter.writeResponse(getMethod);
+        } finally {
+            // The connection is released only after the writer has read the response body.
+            getMethod.releaseConnection();
         }
-        boolean success = fWriter.writeResponse(getMethod);
-        // The connection is released only after the writer has read the response body.
-        getMethod.releaseConnection();
-        return success;
     }
 
     private boolean executeRequest(GetMethod method) {

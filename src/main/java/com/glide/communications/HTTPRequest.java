@@ -184,6 +184,7 @@ public class HTTPRequest extends HTTPClient implements ICharsetConstants, IHTTPR
      */
     @SuppressWarnings("resource")
     protected HTTPResponse send(org.apache.commons.httpclient.HttpMethod m) {
+        clearError();
         // Returns null on any Exception, after saving the error. An Error is recorded and then
         // rethrown. A non-2xx status is not an error here, so callers must check the response.
         HTTPResponse rr = null;
@@ -227,6 +228,7 @@ public class HTTPRequest extends HTTPClient implements ICharsetConstants, IHTTPR
 
     @SuppressWarnings("resource")
     private StreamReader invoke(org.apache.commons.httpclient.HttpMethod m) {
+        clearError();
         StreamReader sr = null;
         String errorMessage = null;
         URI uri = null;

@@ -13,6 +13,10 @@ public class Log {
 	protected Log() {
 	}
 
+	public static void debug(String msg) {
+		LOGGER.fine(msg);
+	}
+
 	public static void info(String msg) {
 		LOGGER.info(msg);
 	}
@@ -21,8 +25,16 @@ public class Log {
 		LOGGER.warning(msg);
 	}
 
+	public static void warn(Throwable t) {
+		LOGGER.log(Level.WARNING, String.valueOf(t), t);
+	}
+
 	public static void error(String msg) {
 		LOGGER.severe(msg);
+	}
+
+	public static void error(Throwable t) {
+		LOGGER.log(Level.SEVERE, String.valueOf(t), t);
 	}
 
 	public static void error(String msg, Throwable t) {

@@ -1,0 +1,4 @@
+package com.draritra.util;
+
+public class StringUtil extends com.glide.util.StringUtil {
+}

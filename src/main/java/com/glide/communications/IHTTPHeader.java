@@ -1,0 +1,7 @@
+package com.glide.communications;
+
+public interface IHTTPHeader {
+	String getName();
+
+	String getValue();
+}

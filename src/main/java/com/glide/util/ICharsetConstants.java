@@ -1,0 +1,4 @@
+package com.glide.util;
+
+public interface ICharsetConstants {
+}
