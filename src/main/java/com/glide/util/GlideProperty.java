@@ -12,6 +12,10 @@ public class GlideProperty {
 		this(name, (String) null);
 	}
 
+	public GlideProperty(String name, boolean defaultValue) {
+		this(name, Boolean.toString(defaultValue));
+	}
+
 	public GlideProperty(String name, int defaultValue) {
 		this(name, Integer.toString(defaultValue));
 	}
@@ -24,6 +28,14 @@ public class GlideProperty {
 	/** The value, or the default (null when there is none). */
 	public String getValue() {
 		return GlideProperties.get(fName, fDefault);
+	}
+
+	public boolean isTrue() {
+		return Boolean.parseBoolean(getValue());
+	}
+
+	public boolean isFalse() {
+		return !isTrue();
 	}
 
 	public int getInt() {

@@ -2,6 +2,8 @@ package com.glide.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 
@@ -37,5 +39,11 @@ public class StringUtil {
 		try (GZIPInputStream gzip = new GZIPInputStream(in)) {
 			return new String(gzip.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	public static String getStackTrace(Throwable t) {
+		StringWriter out = new StringWriter();
+		t.printStackTrace(new PrintWriter(out));
+		return out.toString();
 	}
 }
