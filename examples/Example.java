@@ -7,7 +7,14 @@ import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.function.UnaryOperator;
 
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.eclipse.jgit.api.Git;
 
@@ -17,6 +24,9 @@ import com.draritra.commons.security.MIDKeyPair;
 import com.glide.communications.CertificateUtil;
 import com.glide.communications.HTTPRequest;
 import com.glide.communications.HTTPResponse;
+import com.glide.communications.nio.AsyncHttpResponse;
+import com.glide.communications.nio.IAsyncClientSupport;
+import com.glide.communications.nio.QueueProducerHttpClient;
 import com.glide.sourcecontrol.AGitRepository;
 
 /** A short tour of the library; the README gives the command that runs it. */
@@ -56,6 +66,22 @@ public class Example {
 		HTTPRequest request = new HTTPRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/hello");
 		HTTPResponse response = request.get();
 		System.out.println("GET: " + response.getStatusCode() + " " + response.getBody());
+
+		// Asynchronous HTTP: the caller hands in its thread factory and result transformation; results come on a queue.
+		QueueProducerHttpClient async = QueueProducerHttpClient.get(new IAsyncClientSupport() {
+			public ThreadFactory getThreadFactory() {
+				return Executors.defaultThreadFactory();
+			}
+
+			public UnaryOperator<AsyncHttpResponse> getResponseTransformation() {
+				return UnaryOperator.identity();
+			}
+		});
+		BlockingQueue<AsyncHttpResponse> results = new LinkedBlockingQueue<>();
+		async.execute(new HttpGet("http://127.0.0.1:" + server.getAddress().getPort() + "/hello"), results, "request-1");
+		AsyncHttpResponse result = results.take();
+		System.out.println("async GET " + result.getToken() + ": " + EntityUtils.toString(result.getResponse().getEntity()));
+		async.shutdown();
 		server.stop(0);
 	}
 

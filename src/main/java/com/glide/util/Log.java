@@ -29,6 +29,10 @@ public class Log {
 		LOGGER.log(Level.WARNING, String.valueOf(t), t);
 	}
 
+	public static void warn(String msg, Throwable t) {
+		LOGGER.log(Level.WARNING, msg, t);
+	}
+
 	public static void error(String msg) {
 		LOGGER.severe(msg);
 	}
@@ -39,5 +43,18 @@ public class Log {
 
 	public static void error(String msg, Throwable t) {
 		LOGGER.log(Level.SEVERE, msg, t);
+	}
+
+	/** Logs like error; nothing here receives a broadcast. */
+	public static void errorNoBroadcast(String msg) {
+		error(msg);
+	}
+
+	public static void errorNoBroadcast(Throwable t) {
+		error(t);
+	}
+
+	public static void errorNoBroadcast(String msg, Throwable t) {
+		error(msg, t);
 	}
 }

@@ -79,9 +79,9 @@ class GlideSSLProtocolSocketFactoryTest {
 
 	@Test
 	void responderNetworkErrors() throws Exception {
-		X509Certificate unreachable = pki.leaf(pki.ca, Answer.GOOD, "http://localhost:" + HTTPRequestTest.deadPort() + "/ocsp");
+		X509Certificate unreachable = pki.leaf(pki.ca, Answer.GOOD, "http://localhost:" + LocalServer.deadPort() + "/ocsp");
 		assertEquals("secure", get(unreachable, pki.ca, "localhost"));
-		X509Certificate unreachable2 = pki.leaf(pki.ca, Answer.GOOD, "http://localhost:" + HTTPRequestTest.deadPort() + "/ocsp");
+		X509Certificate unreachable2 = pki.leaf(pki.ca, Answer.GOOD, "http://localhost:" + LocalServer.deadPort() + "/ocsp");
 		assertTrue(with("com.glide.communications.httpclient.ocsp_allow_network_error", "false",
 				() -> get(unreachable2, pki.ca, "localhost")).contains("Connection refused"));
 	}

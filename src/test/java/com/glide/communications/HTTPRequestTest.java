@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,12 +41,6 @@ class HTTPRequestTest {
 			gz.write(bytes);
 		}
 		return out.toByteArray();
-	}
-
-	static int deadPort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	@BeforeAll
@@ -134,7 +127,7 @@ class HTTPRequestTest {
 
 	@Test
 	void reportsErrors() throws Exception {
-		HTTPRequest refused = new HTTPRequest("http://127.0.0.1:" + deadPort() + "/");
+		HTTPRequest refused = new HTTPRequest("http://127.0.0.1:" + LocalServer.deadPort() + "/");
 		assertNull(refused.get());
 		assertTrue(refused.getErrorMessage().startsWith("java.net.ConnectException"), refused.getErrorMessage());
 		assertTrue(refused.getErrorMessage().endsWith("when posting to " + refused.getURL()));
@@ -271,7 +264,7 @@ class HTTPRequestTest {
 		assertEquals(List.of("POST true", "POST false"), calls);
 		assertEquals("/echo", uris.get(0).getPath());
 
-		new HTTPRequest("http://127.0.0.1:" + deadPort() + "/").get();
+		new HTTPRequest("http://127.0.0.1:" + LocalServer.deadPort() + "/").get();
 		assertTrue(events.get(1).getErrorMessage().contains("Connection refused"));
 
 		HTTPClient.setURIChecker(uri -> {
@@ -326,7 +319,7 @@ class HTTPRequestTest {
 		assertThrows(IllegalStateException.class, limiter::get);
 
 		HTTPRequestPayloadSizeLimiter errors = new HTTPRequestPayloadSizeLimiter(15000, 10000);
-		errors.setURL("http://127.0.0.1:" + deadPort() + "/");
+		errors.setURL("http://127.0.0.1:" + LocalServer.deadPort() + "/");
 		assertThrows(HttpException.class, errors::get);
 		errors.setURL(server.url("/status/404"));
 		HttpException notFound = assertThrows(HttpException.class, errors::get);

@@ -3,6 +3,7 @@ package com.glide.communications;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
@@ -34,6 +35,13 @@ public class LocalServer implements AutoCloseable {
 		this.server = server;
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+	}
+
+	/** A port that nothing listens on. */
+	public static int deadPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	public int port() {

@@ -32,7 +32,7 @@ public class AsyncHTTPEvent extends HTTPEvent implements IHTTPLoggableEvent {
     public AsyncHTTPEvent(HttpUriRequest request, HTTPLogLevel logLevel) {
         fHTTPLogLevel = HTTPLogLevel.BASIC;
         try {
-            fUri = new URI(request.getURI().toString(), false);
+            fUri = new URI(request.getURI().toString(), true);
         } catch (URIException ex) {
             // A URI that cannot be parsed only loses the logged URI. fUri stays unset and the
             // request still goes ahead.
@@ -58,7 +58,7 @@ public class AsyncHTTPEvent extends HTTPEvent implements IHTTPLoggableEvent {
      */
     public void setResponse(HttpResponse response, long responseTimeMs) {
         fStatusCode = response.getStatusLine().getStatusCode();
-        fResponseLength = (int) response.getEntity().getContentLength();
+        fResponseLength = null == response.getEntity() ? 0 : (int) response.getEntity().getContentLength();
         fResponseTime = responseTimeMs;
     }
 

@@ -96,7 +96,7 @@ class AsyncResponseConsumer extends AbstractAsyncResponseConsumer<HttpResponse> 
     protected HttpResponse buildResult(HttpContext httpContext) throws IOException {
         // Content now comes from the buffered bytes. The original entity supplies only metadata
         // such as type and encoding.
-        fResponse.setEntity(new DbbosEntity(fEntity, fDbbos));
+        if (null != fDbbos) fResponse.setEntity(new DbbosEntity(fEntity, fDbbos));
         return fResponse;
     }
 
