@@ -7,11 +7,14 @@ import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.function.UnaryOperator;
+
+import javax.crypto.KeyGenerator;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
@@ -27,6 +30,13 @@ import com.glide.communications.HTTPResponse;
 import com.glide.communications.nio.AsyncHttpResponse;
 import com.glide.communications.nio.IAsyncClientSupport;
 import com.glide.communications.nio.QueueProducerHttpClient;
+import com.glide.kmf.commons.KMFKeyMetadata;
+import com.glide.kmf.commons.KMFKeyWrapper;
+import com.glide.kmf.commons.meta.KMFTagMap;
+import com.glide.kmf.commons.util.transform.KMFTransformerUtil;
+import com.glide.kmf.decryption.decrypter.KMFDecrypter;
+import com.glide.kmf.decryption.util.KMFDecryptionUtil;
+import com.glide.kmf.encryption.encrypter.KMFEncrypterFactory;
 import com.glide.sourcecontrol.AGitRepository;
 
 /** A short tour of the library; the README gives the command that runs it. */
@@ -83,6 +93,14 @@ public class Example {
 		System.out.println("async GET " + result.getToken() + ": " + EntityUtils.toString(result.getResponse().getEntity()));
 		async.shutdown();
 		server.stop(0);
+
+		// Key-managed encryption: wrap an AES key, encrypt a string, decrypt it with the caller's key source.
+		KMFKeyWrapper aesKey = new KMFKeyWrapper(KeyGenerator.getInstance("AES").generateKey().getEncoded(),
+				new KMFKeyMetadata("AES", "GCM", "", "SHA256", 256, "key-1", 3, "example"));
+		KMFTagMap tags = new KMFTagMap("<<KMF|", "|KMF>>");
+		String encrypted = KMFTransformerUtil.transform("a secret", KMFEncrypterFactory.getSymmetricEncrypter(aesKey, tags));
+		System.out.println("encrypted: " + encrypted);
+		System.out.println("decrypted: " + KMFDecryptionUtil.decrypt(encrypted, new KMFDecrypter(id -> Optional.of(aesKey), tags)));
 	}
 
 	/** The caller's subclass of AGitRepository: progress hooks do nothing, the root folder is fixed. */

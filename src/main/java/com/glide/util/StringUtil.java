@@ -46,4 +46,19 @@ public class StringUtil {
 		t.printStackTrace(new PrintWriter(out));
 		return out.toString();
 	}
+
+	/** UTF-8 bytes of the string. */
+	public static byte[] toBytes(String s) {
+		return s.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The string of UTF-8 bytes; null for null. */
+	public static String fromBytes(byte[] bytes) {
+		return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	/** Length of the Base64 text of that many bytes: padded 4 * ceil(n / 3), unpadded ceil(4n / 3). */
+	public static int base64EncodedLength(int bytes, boolean padded) {
+		return padded ? 4 * ((bytes + 2) / 3) : (4 * bytes + 2) / 3;
+	}
 }

@@ -38,7 +38,7 @@ public class KMFEncrypterFactory {
     public static IKMFEncrypter getSymmetricEncrypter(final KMFKeyWrapper keyWrapper, final KMFTagMap kmfTagMap, boolean isAttachment, boolean skipNull) {
         IKMFEncrypter result;
         final KMFMetadataBuilder kmfMetadataBuilder = new KMFMetadataBuilder(keyWrapper.getKMFKeyMetadata().getKeyId(),!isAttachment);
-        IKMFTransformer transformerChain = new KMFEncryptionTransformerFactory().build(keyWrapper, true);
+        IKMFTransformer transformerChain = new KMFEncryptionTransformerFactory().build(keyWrapper, !isAttachment);
 
         IKMFTransformer encryptingTransformer = null;
         if (skipNull) {

@@ -12,8 +12,8 @@ import com.glide.util.StringUtil;
 import java.util.Objects;
 
 public abstract class AKMFEncryptingTransformer implements IKMFTransformer {
-	static byte[] fStartTagBytes;
-	private static byte[] fEndTagBytes;
+	final byte[] fStartTagBytes;
+	private final byte[] fEndTagBytes;
 
 	private final KMFTagMap fKmfTagMap;
 	private final IKMFMetadataBuilder fMetadataBuilder;
@@ -94,6 +94,7 @@ public abstract class AKMFEncryptingTransformer implements IKMFTransformer {
 		// If metadata has not been written, need to do it now, which implies that this stream was smaller
 		// than the buffer max
 		if (!fWroteMetadata) {
+			if (fAccumulator == null) fAccumulator = new KMFBufferBuilder(fBufferMax);
 			fAccumulator.build((arr, off, len) -> {
 				writeMetadata(arr, off, len, output);
 				fTransformer.content(arr, off, len, output);

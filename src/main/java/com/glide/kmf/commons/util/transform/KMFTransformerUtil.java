@@ -100,7 +100,7 @@ public class KMFTransformerUtil {
     }
 
     public static byte[] transformKey(final Key input, final IKMFEncrypter encrypter) {
-        return new byte[]{};
+        return transform(input.getEncoded(), encrypter);
     }
 
 }
