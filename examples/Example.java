@@ -1,5 +1,7 @@
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.channels.Channels;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -7,6 +9,7 @@ import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
@@ -38,6 +41,11 @@ import com.glide.kmf.decryption.decrypter.KMFDecrypter;
 import com.glide.kmf.decryption.util.KMFDecryptionUtil;
 import com.glide.kmf.encryption.encrypter.KMFEncrypterFactory;
 import com.glide.sourcecontrol.AGitRepository;
+import com.glide.transform.ConverterResult;
+import com.glide.transform.adapter.AdapterRule;
+import com.glide.transform.adapter.ChangeCaseAdapterRule;
+import com.glide.transform.transformer.JsonStreamParserStrategy;
+import com.glide.transform.transformer.StreamParserState;
 
 /** A short tour of the library; the README gives the command that runs it. */
 public class Example {
@@ -101,6 +109,18 @@ public class Example {
 		String encrypted = KMFTransformerUtil.transform("a secret", KMFEncrypterFactory.getSymmetricEncrypter(aesKey, tags));
 		System.out.println("encrypted: " + encrypted);
 		System.out.println("decrypted: " + KMFDecryptionUtil.decrypt(encrypted, new KMFDecrypter(id -> Optional.of(aesKey), tags)));
+
+		// Transform: stream the records under $.result, upper-casing each through an adapter rule.
+		String json = "{\"result\": [\"alpha\", \"beta\"]}";
+		JsonStreamParserStrategy records = new JsonStreamParserStrategy(
+				Channels.newChannel(new ByteArrayInputStream(json.getBytes())), "$.result");
+		AdapterRule upper = new ChangeCaseAdapterRule("1", "upper", Map.of("case_type", "toUpper"));
+		while (records.getStreamState() != StreamParserState.STREAM_PARSER_FINISHED) {
+			String record = records.getNextObject();
+			if (record != null) {
+				System.out.println("record: " + upper.evaluate(new ConverterResult(null, record, Map.of())));
+			}
+		}
 	}
 
 	/** The caller's subclass of AGitRepository: progress hooks do nothing, the root folder is fixed. */

@@ -72,6 +72,7 @@ public class CharsStreamReader extends StreamReader {
         // Both buffers get the same capacity, so one read returns at most bufferLimit bytes' worth
         // of decoded chars.
         fReadBuffer = ByteBuffer.allocate(bufferLimit);
+        fReadBuffer.flip();
         fCharBuffer = CharBuffer.allocate(bufferLimit);
         // A null charset means UTF-8. The decoder is created once and kept for the life of the
         // reader.
@@ -86,7 +87,7 @@ public class CharsStreamReader extends StreamReader {
     public CharsResult read() throws RecordSizeTooLargeException, IOException {
         // Both buffers are reused on every call, so a returned CharsResult is only valid until the
         // next read overwrites its buffer.
-        fReadBuffer.clear();
+        fReadBuffer.compact();
         fCharBuffer.clear();
 
         // A channel may return 0 bytes, which yields an empty buffer with status 0 rather than end
@@ -99,7 +100,8 @@ public class CharsStreamReader extends StreamReader {
             return fEosCharsResult;
         }
 
-        // Flip so the decoder sees only the bytes just read.
+        // Flip so the decoder sees the bytes just read, after any undecoded bytes carried over
+        // from the last read (the start of a character split between reads).
         fReadBuffer.flip();
         // Passing false tells the decoder that more input may follow.
         fDecoder.decode(fReadBuffer, fCharBuffer, false);

@@ -179,23 +179,6 @@ public class JsonStreamParserStrategy implements IStreamParserStrategy {
             return null == fRecordPath && !fObjectIterator.finishedOnArray() ? fJson.toString() : null;
         }
 
-        // In PARTIAL state the buffer already starts at the child's first character (see the trim
-        // below), so the block runs from 0.
-        if (fStreamState == STREAM_PARSER_PARTIAL) {
-            if (endIndex < 0) {
-                // Nothing more is complete yet. Resume after the current end once the next chunk
-                // is appended.
-                fCurrentIndex = fJson.length();
-                return null;
-            } else {
-                jsonBlock = fJson.substring(0, endIndex); // getting JSON block here
-                fJson.delete(0, endIndex);
-                fCurrentIndex = 0;
-                fStreamState = STREAM_PARSER_WHOLE;
-                return jsonBlock;
-            }
-        }
-
         beginIndex = fObjectIterator.getChildStartIndex();
 
         if (endIndex < 0) {

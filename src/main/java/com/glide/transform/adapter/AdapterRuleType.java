@@ -1,0 +1,5 @@
+package com.glide.transform.adapter;
+
+public enum AdapterRuleType {
+	DATE_TO_STRING, CONCATENATE_SYMBOL, CONCATENATE_STRING, CONDITIONAL, CHANGE_CASE, DATETIME_CALCULATION
+}

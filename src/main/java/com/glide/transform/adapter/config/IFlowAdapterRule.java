@@ -1,0 +1,7 @@
+package com.glide.transform.adapter.config;
+
+/**
+ * Marks an adapter rule offered to flows.
+ */
+public interface IFlowAdapterRule {
+}
