@@ -26,6 +26,8 @@ import org.eclipse.jgit.api.Git;
 
 import com.sun.net.httpserver.HttpServer;
 
+import com.draritra.cobject.ComplexObject;
+import com.draritra.cobject.OnDemandComplexObject;
 import com.draritra.commons.security.MIDKeyPair;
 import com.glide.communications.CertificateUtil;
 import com.glide.communications.HTTPRequest;
@@ -40,6 +42,7 @@ import com.glide.kmf.commons.util.transform.KMFTransformerUtil;
 import com.glide.kmf.decryption.decrypter.KMFDecrypter;
 import com.glide.kmf.decryption.util.KMFDecryptionUtil;
 import com.glide.kmf.encryption.encrypter.KMFEncrypterFactory;
+import com.glide.path.PathSyntaxType;
 import com.glide.sourcecontrol.AGitRepository;
 import com.glide.transform.ConverterResult;
 import com.glide.transform.adapter.AdapterRule;
@@ -121,6 +124,11 @@ public class Example {
 				System.out.println("record: " + upper.evaluate(new ConverterResult(null, record, Map.of())));
 			}
 		}
+
+		// Complex objects: build one from a path map and print its data JSON.
+		ComplexObject order = new OnDemandComplexObject().createComplexObject(
+				Map.of("customer.name", "Ada", "items[0].sku", "A-1", "items[1].sku", "B-2"), PathSyntaxType.NODEPATH);
+		System.out.println("complex object: " + order.toDataJson().getJson());
 	}
 
 	/** The caller's subclass of AGitRepository: progress hooks do nothing, the root folder is fixed. */
