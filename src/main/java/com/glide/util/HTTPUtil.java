@@ -43,12 +43,12 @@ public class HTTPUtil {
 				}
 				target = new URI(base, target);
 			}
-			if (base.getUserinfo() != null && target.getUserinfo() == null && base.getHost().equalsIgnoreCase(target.getHost())) {
+			if (base.getUserinfo() != null && target.getUserinfo() == null && String.valueOf(base.getHost()).equalsIgnoreCase(target.getHost())) {
 				target = new URI(target.getScheme(), base.getUserinfo(), target.getHost(), target.getPort(),
 						target.getPath(), target.getQuery(), target.getFragment());
 			}
 			return target;
-		} catch (URIException | NullPointerException e) {
+		} catch (URIException e) {
 			return null;
 		}
 	}

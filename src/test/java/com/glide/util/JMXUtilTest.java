@@ -2,7 +2,6 @@ package com.glide.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.ServerSocket;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -13,6 +12,8 @@ import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
 import org.junit.jupiter.api.Test;
+
+import com.glide.communications.LocalServer;
 
 class JMXUtilTest {
 
@@ -26,17 +27,11 @@ class JMXUtilTest {
 		}
 	}
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@Test
 	void exposesBeanOverRmiAndJmxmp() throws Exception {
 		JMXUtil jmx = JMXUtil.instance();
-		jmx.setPortRMI(freePort());
-		jmx.setPortJMXMP(freePort());
+		jmx.setPortRMI(LocalServer.deadPort());
+		jmx.setPortJMXMP(LocalServer.deadPort());
 		StringBuilder warnings = new StringBuilder();
 		Handler handler = new Handler() {
 			public void publish(LogRecord r) {

@@ -33,6 +33,10 @@ class MIDKeyPairTest {
 	@Test
 	void generateNeedsBouncyCastle() {
 		Security.removeProvider("BC");
-		assertThrows(NoSuchProviderException.class, MIDKeyPair::generate);
+		try {
+			assertThrows(NoSuchProviderException.class, MIDKeyPair::generate);
+		} finally {
+			Security.addProvider(new BouncyCastleProvider());
+		}
 	}
 }
