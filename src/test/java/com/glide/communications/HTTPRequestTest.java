@@ -62,7 +62,7 @@ class HTTPRequestTest {
 		server.handle("/status/", (ex, req) -> reply(ex, Integer.parseInt(req.uri().substring(8)), "status"));
 		server.handle("/redirect/", (ex, req) -> {
 			int hops = Integer.parseInt(req.uri().substring(10));
-			reply(ex, hops == 1 ? 307 : 302, "", "Location", hops == 1 ? "/echo" : "/redirect/" + (hops - 1));
+			reply(ex, hops == 1 ? 307 : hops == 2 ? 302 : 301, "", "Location", hops == 1 ? "/echo" : "/redirect/" + (hops - 1));
 		});
 		server.handle("/session", (ex, req) -> {
 			String cookie = req.headers().getFirst("Cookie");
@@ -170,7 +170,7 @@ class HTTPRequestTest {
 		assertEquals(307, request.post("x").getStatusCode());
 		assertEquals(400, request.getLastStatus());
 		request.setFollowRedirect(false);
-		assertEquals(302, request.post("x").getStatusCode());
+		assertEquals(301, request.post("x").getStatusCode());
 	}
 
 	@Test

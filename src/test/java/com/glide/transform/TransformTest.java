@@ -15,11 +15,13 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import com.glide.transform.adapter.AdapterRule;
+import com.glide.transform.adapter.AdapterRuleType;
 import com.glide.transform.adapter.ChangeCaseAdapterRule;
 import com.glide.transform.adapter.ConcatAdapterRule;
 import com.glide.transform.adapter.ConditionalAdapterRule;
 import com.glide.transform.adapter.DateTimeCalculationAdapterRule;
 import com.glide.transform.adapter.DateToStringAdapterRule;
+import com.glide.transform.adapter.ListProducingAdapterRule;
 import com.glide.transform.adapter.exceptions.AdapterRuleException;
 import com.glide.transform.transformer.JsonQueryStrategy;
 import com.glide.transform.transformer.JsonStreamParserStrategy;
@@ -108,6 +110,22 @@ class TransformTest {
 		TransformerRule built = TransformerRule.Builder.create("s", "$.a.b", upper).thenAdaptWith(concat).build();
 		assertEquals("$.a.b", built.getPath());
 		assertEquals(List.of(upper, concat), built.getAdapterRules());
+
+		AdapterRule listRule = new ListProducingAdapterRule("4", "split") {
+			public AdapterRuleType getRuleType() {
+				return null;
+			}
+
+			public Map<String, String> getSerializableFields() {
+				return Map.of();
+			}
+
+			protected ConverterResult evaluate0(ConverterResult result) {
+				return result;
+			}
+		};
+		assertTrue(TransformerRule.createRule("id", "name", "s", null, List.of(listRule, upper)).isComposite());
+		assertFalse(TransformerRule.createRule("id", "name", "s", null, List.of(upper, listRule)).isComposite());
 	}
 
 	static List<String> readAll(JsonStreamParserStrategy parser) throws Exception {
