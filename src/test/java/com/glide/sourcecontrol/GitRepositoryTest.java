@@ -97,13 +97,18 @@ class GitRepositoryTest {
 		Files.writeString(path, text);
 	}
 
+	/** Writes the file, stages everything and commits. */
+	static void commitFile(Repo repo, String file, String text, String message) throws Exception {
+		write(repo, file, text);
+		repo.addAll();
+		repo.commit(message);
+	}
+
 	/** A clone holding one pushed commit on master. */
 	Repo seeded(String name) throws Exception {
 		Repo repo = repo(name);
 		repo.loadGit();
-		write(repo, "f.txt", "one");
-		repo.addAll();
-		repo.commit("first");
+		commitFile(repo, "f.txt", "one", "first");
 		repo.push(false, "master");
 		return repo;
 	}
@@ -176,9 +181,7 @@ class GitRepositoryTest {
 	void hardResets() throws Exception {
 		Repo repo = seeded("a");
 		String first = repo.getHeadRefId();
-		write(repo, "f.txt", "two");
-		repo.addAll();
-		repo.commit("second");
+		commitFile(repo, "f.txt", "two", "second");
 		assertNotNull(repo.hardReset(first));
 		assertEquals(first, repo.getHeadRefId());
 		assertEquals("one", Files.readString(repo.root.toPath().resolve("f.txt")));
@@ -221,13 +224,9 @@ class GitRepositoryTest {
 
 		Repo other = repo("b");
 		other.loadGit();
-		write(other, "x.txt", "x");
-		other.addAll();
-		other.commit("other");
+		commitFile(other, "x.txt", "x", "other");
 		other.push(false, "master");
-		write(repo, "y.txt", "y");
-		repo.addAll();
-		repo.commit("behind");
+		commitFile(repo, "y.txt", "y", "behind");
 		assertEquals(ErrorCode.REPO_HAS_CHANGES, codeOf(() -> repo.push(false, "master")));
 	}
 
@@ -240,17 +239,13 @@ class GitRepositoryTest {
 		Repo repo = seeded("a");
 		Repo other = repo("b");
 		other.loadGit();
-		write(repo, "g.txt", "two");
-		repo.addAll();
-		repo.commit("second");
+		commitFile(repo, "g.txt", "two", "second");
 		repo.push(false, "master");
 
 		assertNotNull(other.fetch());
 		assertTrue(other.mergeFetchHead().getMergeStatus().isSuccessful());
 		assertTrue(Files.exists(other.root.toPath().resolve("g.txt")));
-		write(repo, "h.txt", "three");
-		repo.addAll();
-		repo.commit("third");
+		commitFile(repo, "h.txt", "three", "third");
 		repo.push(false, "master");
 		assertTrue(other.pull().isSuccessful());
 		assertEquals(repo.getHeadRefId(), other.getHeadRefId());
@@ -278,9 +273,7 @@ class GitRepositoryTest {
 	void history() throws Exception {
 		Repo repo = seeded("a");
 		RevCommit first = repo.log("HEAD", 1).iterator().next();
-		write(repo, "g.txt", "two");
-		repo.addAll();
-		repo.commit("second");
+		commitFile(repo, "g.txt", "two", "second");
 		RevCommit second = repo.log("HEAD", 1).iterator().next();
 
 		assertEquals(List.of("second", "first"), names(repo.logAll(), RevCommit::getShortMessage));

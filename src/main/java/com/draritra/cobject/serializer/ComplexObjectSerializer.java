@@ -84,8 +84,7 @@ public class ComplexObjectSerializer {
 	public static SerializerResult fromJson(String json, IComplexValue target, SerializationMap map) throws IOException {
 		try {
 			List<String> unknown = new ArrayList<>();
-			fill(object(target), new JSONObject(json), map, unknown);
-			return new SerializerResult(json, object(target), unknown, new ArrayList<>());
+			return new SerializerResult(json, fill(object(target), new JSONObject(json), map, unknown), unknown, new ArrayList<>());
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
