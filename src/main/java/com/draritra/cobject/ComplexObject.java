@@ -113,7 +113,10 @@ public class ComplexObject extends FacetedObject implements IComplexValue {
 	private ComplexObject child(PathSegment segment) {
 		ComplexObjectType type = field(segment.getName()).getType();
 		Object value;
-		if (segment.getIndex() >= 0) {
+		if (segment.getIndex() == PathSegment.APPEND) {
+			value = newObject(elementType(type), segment);
+			list(segment.getName(), 0).add(value);
+		} else if (segment.getIndex() >= 0) {
 			List<Object> list = list(segment.getName(), segment.getIndex() + 1);
 			value = list.get(segment.getIndex());
 			if (value == null) {

@@ -176,9 +176,9 @@ public class ComplexObjectField<T extends ComplexObjectType> extends FacetedObje
 
 	@Override
 	public IFacet getIntrinsicFacet(final Class<?> facetClass) {
-		// The type's facet is returned only when facetClass is the type's runtime class or a
-		// subclass of it; otherwise null.
-		return fType.getClass().isAssignableFrom(facetClass) ? fType.asFacet() : null;
+		// The type's facet is returned when facetClass is ComplexObjectType or a subclass of it;
+		// otherwise null.
+		return ComplexObjectType.class.isAssignableFrom(facetClass) ? fType.asFacet() : null;
 	}
 
 	// Faceted children are resolved through the field type

@@ -2,6 +2,8 @@ package com.glide.outbound_http_log;
 
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
+import org.apache.commons.httpclient.methods.RequestEntity;
 
 import com.glide.communications.HTTPResponse;
 import com.glide.communications.StreamReader;
@@ -51,6 +53,10 @@ public class DirectHTTPLogEvent extends HTTPEvent implements IHTTPLoggableEvent 
 				if (method.getStatusLine() != null) {
 					fEvent.fStatusCode = method.getStatusCode();
 					fEvent.fProtocolVersion = method.getStatusLine().getHttpVersion();
+				}
+				RequestEntity entity = method instanceof EntityEnclosingMethod ? ((EntityEnclosingMethod) method).getRequestEntity() : null;
+				if (entity != null) {
+					fEvent.fRequestLength = (int) entity.getContentLength();
 				}
 			}
 			return this;

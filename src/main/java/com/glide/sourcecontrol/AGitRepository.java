@@ -854,7 +854,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
             AbstractTreeIterator oldCommitTree;
             // For a merge commit, changes are reported relative to the first parent only.
             if (commit.getParentCount() >= 1) {
-                RevCommit parentCommit = commit.getParent(0); // Only get the first parent
+                RevCommit parentCommit = repo.parseCommit(commit.getParent(0)); // Only get the first parent, parsed for its tree
                 oldCommitTree = new CanonicalTreeParser(null, repo.newObjectReader(), parentCommit.getTree());
             } else {
                 oldCommitTree = new EmptyTreeIterator(); // This commit has no parent (first commit in branch). Do a diff against an empty tree

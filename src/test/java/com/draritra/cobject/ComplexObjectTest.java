@@ -50,6 +50,9 @@ class ComplexObjectTest {
 		assertEquals(2, ((List<?>) list.get(2).getValue()).size());
 
 		assertThrows(InvalidPathException.class, () -> onDemand.createComplexObject(Map.of("a..b", 1), PathSyntaxType.NODEPATH));
+		ComplexObject appended = onDemand.createComplexObject(Map.of("items[].sku", "A"), PathSyntaxType.NODEPATH);
+		appended.setRawValue("items[].sku", "B");
+		assertTrue(new JSONObject("{\"items\":[{\"sku\":\"A\"},{\"sku\":\"B\"}]}").similar(new JSONObject(appended.toDataJson().getJson())));
 	}
 
 	@Test
@@ -108,6 +111,11 @@ class ComplexObjectTest {
 		assertThrows(IllegalStateException.class, () -> field.setFieldParent(new IComplexObjectFieldParent() {
 		}));
 		assertThrows(UnsupportedOperationException.class, () -> field.setFacet(facet));
+
+		ComplexObjectType point = ComplexObjectSchema.create().addField("x").build().getType();
+		for (ComplexObjectType type : List.of(point, ComplexObjectCollectionType.LIST)) {
+			assertEquals(List.of(type.asFacet()), List.copyOf(ComplexObjectField.newField("f", type).getFacetsForClasses(true, ComplexObjectType.class)));
+		}
 	}
 
 	@Test

@@ -260,12 +260,14 @@ class HTTPRequestTest {
 		assertEquals(server.url("/echo"), event.getURI().toString());
 		assertEquals(200, event.getStatusCode());
 		assertEquals("POST /echo abc".length(), event.getResponseLength());
+		assertEquals(3, event.getRequestLength());
 		assertTrue(event.getResponseTime() >= 0);
 		assertEquals(List.of("POST true", "POST false"), calls);
 		assertEquals("/echo", uris.get(0).getPath());
 
 		new HTTPRequest("http://127.0.0.1:" + LocalServer.deadPort() + "/").get();
 		assertTrue(events.get(1).getErrorMessage().contains("Connection refused"));
+		assertEquals(0, events.get(1).getRequestLength());
 
 		HTTPClient.setURIChecker(uri -> {
 			throw new IOException("blocked " + uri.getHost());

@@ -182,6 +182,9 @@ class KMFTest {
 		ecPrivate.destroy();
 		assertTrue(((Destroyable) rsaPrivate.getKey()).isDestroyed());
 		assertNull(ecPrivate.getKey().getEncoded());
+		signer.initSign((java.security.PrivateKey) ecPrivate.getKey());
+		signer.update("data".getBytes());
+		assertThrows(IllegalStateException.class, signer::sign);
 		assertThrows(RuntimeException.class, () -> new KMFKeyWrapper(new byte[16], metadata("AES", "GCM", "", 9)));
 	}
 

@@ -98,10 +98,10 @@ class GitRepositoryTest {
 	}
 
 	/** Writes the file, stages everything and commits. */
-	static void commitFile(Repo repo, String file, String text, String message) throws Exception {
+	static RevCommit commitFile(Repo repo, String file, String text, String message) throws Exception {
 		write(repo, file, text);
 		repo.addAll();
-		repo.commit(message);
+		return repo.commit(message);
 	}
 
 	/** A clone holding one pushed commit on master. */
@@ -282,6 +282,10 @@ class GitRepositoryTest {
 		assertEquals(List.of("g.txt"), names(repo.diff(second.getName(), first.getName()), DiffEntry::getNewPath));
 		assertEquals("two", new String(repo.getObjectContents("HEAD:g.txt").getBytes()));
 		assertEquals(second.getName().substring(0, 7), repo.abbreviateCommitId(second));
+		repo.rmAll();
+		write(repo, "f.txt", "changed");
+		RevCommit third = commitFile(repo, "h.txt", "three", "third");
+		assertEquals(List.of("MODIFY", "DELETE", "ADD"), names(repo.getChangesForCommit(third), d -> d.getChangeType().name()));
 	}
 
 	@Test

@@ -3,11 +3,14 @@ package com.glide.transform;
 import static com.glide.transform.transformer.StreamParserState.STREAM_PARSER_FINISHED;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +153,14 @@ class TransformTest {
 			assertEquals(expected, readAll(new JsonStreamParserStrategy(channel(json, chunk), "$.result")));
 		}
 		assertEquals(List.of("1", "2", "3"), readAll(new JsonStreamParserStrategy(channel("[1, 2,3]", 3), null)));
+		List<String> plain = new ArrayList<>();
+		for (int i = 0; i < 5000; i++) {
+			plain.add(i == 2500 ? "\"\u00FF\"" : "\"r" + i + "\"");
+		}
+		byte[] damaged = ("{\"result\": [" + String.join(",", plain) + "]}").getBytes(StandardCharsets.ISO_8859_1);
+		plain.set(2500, "\"\uFFFD\"");
+		assertEquals(plain, assertTimeoutPreemptively(Duration.ofSeconds(20),
+				() -> readAll(new JsonStreamParserStrategy(Channels.newChannel(new ByteArrayInputStream(damaged)), "$.result"))));
 
 		assertThrows(InvalidPathException.class, () -> readAll(new JsonStreamParserStrategy(channel(json, 4096), "$.missing")));
 		assertThrows(InvalidPathStructureException.class, () -> readAll(new JsonStreamParserStrategy(channel(json, 4096), "result")));

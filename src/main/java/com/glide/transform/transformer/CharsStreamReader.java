@@ -8,6 +8,7 @@ import java.nio.CharBuffer;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -75,9 +76,9 @@ public class CharsStreamReader extends StreamReader {
         fReadBuffer.flip();
         fCharBuffer = CharBuffer.allocate(bufferLimit);
         // A null charset means UTF-8. The decoder is created once and kept for the life of the
-        // reader.
+        // reader; a byte it cannot decode becomes U+FFFD, so the stream goes on past it.
         charset = (null == charset) ? StandardCharsets.UTF_8 : charset;
-        fDecoder = charset.newDecoder();
+        fDecoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
     }
 
     /**

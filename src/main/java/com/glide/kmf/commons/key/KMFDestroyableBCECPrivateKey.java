@@ -1,6 +1,7 @@
 package com.glide.kmf.commons.key;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.security.interfaces.ECPrivateKey;
 
 import javax.security.auth.Destroyable;
@@ -11,7 +12,8 @@ import org.bouncycastle.jcajce.provider.asymmetric.ec.KeyFactorySpi;
 import org.bouncycastle.jcajce.provider.config.ProviderConfiguration;
 
 /**
- * An EC private key that stops handing out its encoding once destroyed.
+ * An EC private key that stops handing out its encoding and its private value once destroyed; the
+ * value is a private field of BouncyCastle's class, so it cannot be wiped.
  */
 public class KMFDestroyableBCECPrivateKey extends BCECPrivateKey implements Destroyable {
 
@@ -26,6 +28,19 @@ public class KMFDestroyableBCECPrivateKey extends BCECPrivateKey implements Dest
 	@Override
 	public byte[] getEncoded() {
 		return fDestroyed ? null : super.getEncoded();
+	}
+
+	@Override
+	public BigInteger getS() {
+		return getD();
+	}
+
+	@Override
+	public BigInteger getD() {
+		if (fDestroyed) {
+			throw new IllegalStateException("The key is destroyed");
+		}
+		return super.getD();
 	}
 
 	@Override
