@@ -117,7 +117,8 @@ public class GlideSSLProtocolSocketFactory implements SecureProtocolSocketFactor
       @Override
       protected void verifySession(final HttpHost hh, final IOSession iosession, final SSLSession sslSession)
           throws SSLException {
-        if (fDoHostnameVerification.isFalse()) {
+        if (fDoHostnameVerification.isFalse() && VERIFY_REVOKED_CERTIFICATE.isFalse()
+            && !securityVerificationIsMandatory(hh.getHostName())) {
           return;
         }
 

@@ -44,6 +44,7 @@ import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.cookie.CookiePolicy;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
@@ -238,9 +239,9 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
      * @param connectionTimeout maximum time interval for connection to timeout
      */
     public void setHttpTimeout(int socketTimeout, int connectionTimeout) {
-        // The connection timeout is stored on the connection manager's parameters, not on this
-        // client's, so it applies to every client that uses that manager.
-        getHttpConnectionManager().getParams().setConnectionTimeout(connectionTimeout);
+        // The connection timeout is stored on this client's parameters, and the shared connection
+        // manager applies it to each connection this client takes.
+        getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, connectionTimeout);
         getParams().setSoTimeout(socketTimeout);
     }
 
@@ -250,7 +251,7 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
      * @param timeout maximum time interval for connection to timeout
      */
     public void setHttpConnectTimeoutMillisecs(int timeout) {
-        getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
+        getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, timeout);
     }
 
     /**
@@ -482,8 +483,8 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
 
         String instanceId = fInstanceID.getValue();
         if (StringUtil.notNil(instanceId)) {
-            // Added only when an instance id is configured.
-            method.addRequestHeader(X_SNC_INSTANCE, instanceId);
+            // Set only when an instance id is configured, once however often the method runs.
+            method.setRequestHeader(X_SNC_INSTANCE, instanceId);
         }
 
         URI uri = method.getURI();
@@ -517,6 +518,8 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
             }
         } catch (Exception e) {
             errorMessage = e.getMessage();
+            // The redirect chain ends here, so the next request starts counting from zero.
+            fRedirectCount = 0;
             // The precise rethrow lets this method declare only IOException and HttpException.
             // fLastStatus keeps its previous value when this happens.
             throw e;
@@ -550,7 +553,7 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
         // Reached only after any nested handleRedirection has returned, so the count keeps growing
         // across every hop of one redirect chain and goes back to zero once the whole chain
         // unwinds. With fMaxRedirects at 3, the fourth hop returns 400. If an exception is thrown,
-        // this line is skipped and the count is left as it was.
+        // the catch above resets the count instead.
         fRedirectCount = 0;
 
         return fLastStatus;
@@ -805,9 +808,10 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
         Header[] headers = method.getRequestHeaders();
         StringBuilder sb = new StringBuilder();
         for (Header header : headers) {
-            // Credentials in the Authorization header are kept out of the debug log. The other
-            // entries are appended with no separator.
-            if (!header.getName().equalsIgnoreCase("Authorization")) {
+            // Credentials in the Authorization and Proxy-Authorization headers are kept out of the
+            // debug log. The other entries are appended with no separator.
+            if (!header.getName().equalsIgnoreCase("Authorization")
+                    && !header.getName().equalsIgnoreCase("Proxy-Authorization")) {
                 sb.append("Header Name: " + header.getName() + " Value: " + header.getValue());
             }
         }

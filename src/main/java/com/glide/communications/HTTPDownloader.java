@@ -14,7 +14,7 @@ import org.apache.commons.httpclient.methods.GetMethod;
 
 /**
  * Downloads a URL into a Writer. download() reports success as a boolean and logs failures.
- * downloadUrl() returns the response, or null if an exception is thrown.
+ * downloadUrl() returns the response, or null if an exception is thrown or the writer fails.
  */
 public class HTTPDownloader extends HTTPRequest {
 
@@ -147,8 +147,11 @@ public class HTTPDownloader extends HTTPRequest {
             } else {
                 // This path always turns off the writer's file size limit before writing.
                 fWriter.setFileSizeLimit(false);
-                fWriter.writeResponse(m);
-                rr = new HTTPResponse(m);
+                if (fWriter.writeResponse(m)) {
+                    rr = new HTTPResponse(m);
+                } else {
+                    setError(E_SAVE_ATTACHMENT_FAILED, "Failed to write the response of " + m.getPath());
+                }
             }
         } catch (Exception e) {
             setError(e);

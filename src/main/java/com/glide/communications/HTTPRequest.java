@@ -9,6 +9,8 @@ import com.glide.util.StringUtil;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -337,7 +339,8 @@ public class HTTPRequest extends HTTPClient implements ICharsetConstants, IHTTPR
             if (sb.length() > 0) {
                 sb.append("&");
             }
-            sb.append(name + "=" + value);
+            sb.append(URLEncoder.encode(name, StandardCharsets.UTF_8) + "="
+                    + URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8));
         }
 
         return sb.toString();

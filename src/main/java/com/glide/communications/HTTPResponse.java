@@ -70,7 +70,7 @@ public class HTTPResponse implements IHTTPConstants, IHTTPResponse
                 fCopiedResponseStream = new DiskBackedBufferedOutputStream(
                     INPUT_BUFFER_SIZE, IN_MEMORY_THRESHOLD_BUFFER_SIZE, TEMP_FILE_PREFIX, TEMP_FILE_SUFFIX);
                 // If copying fails midway, the buffer stays assigned and keeps what was already
-                // copied, so the body can be partial.
+                // copied, so the body can be partial, and the response is marked with an error.
                 IOUtils.copyLarge(responseStream, fCopiedResponseStream);
             }
         }
@@ -78,6 +78,7 @@ public class HTTPResponse implements IHTTPConstants, IHTTPResponse
         {         
             Log.debug("HTTPResponse: IOException reading response stream: [" + 
                 e.getMessage() + "]");
+            setError(E_CONNECTION_ERROR, "HTTPResponse: IOException reading response stream: [" + e.getMessage() + "]");
         }
     }
 

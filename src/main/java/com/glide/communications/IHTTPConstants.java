@@ -58,7 +58,7 @@ public interface IHTTPConstants
     public static final String MIME_APP_OGG           = "application/ogg";
     public static final String MIME_AUDIO_MP3         = "audio/mpeg";
     public static final String MIME_DEFAULT_FILE      = "application/octet-stream";
-    public static final String MIME_APP_ZIP           = "application/unzip";
+    public static final String MIME_APP_ZIP           = "application/zip";
     public static final String MIME_APP_UNKNOWN       = "application/unknown";
     public static final String MIME_APP_FLASH         = "application/x-shockwave-flash";
     public static final String MIME_FONT_WOFF         = "application/font-woff";

@@ -165,6 +165,10 @@ public class JMXUtil implements IJMXConstants {
 				fJMXMPConnectorServer.stop();
 				Log.info("Shutdown JMX connector thread.");
 			} // in some cases, exceptions might happen if the Connector Server crashed, etc.
+		} catch (IOException e) {
+			Log.error("Could not properly shutdown JMXConnector(s), or it crashed during MID runtime.");
+		}
+		try {
 			if (fRMIConnectorServer != null) {
 				fRMIConnectorServer.stop();
 				Log.info("Shutdown RMI connector thread.");

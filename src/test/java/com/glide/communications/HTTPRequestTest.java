@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,12 +16,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -123,6 +132,26 @@ class HTTPRequestTest {
 		assertEquals("PATCH /echo b", verbs.patch("b").getBody());
 		assertEquals("DELETE /echo c", verbs.delete("c").getBody());
 		assertEquals("DELETE /echo ", new String(verbs.del().getBodyAsStream().readAllBytes()));
+
+		HTTPRequest query = new HTTPRequest(server.url("/echo"));
+		query.addParameter("s", "a b&c=é");
+		assertEquals("GET /echo?s=a+b%26c%3D%C3%A9 ", query.get().getBody());
+
+		List<Integer> connectTimeouts = new ArrayList<>();
+		Protocol.registerProtocol("probe", new Protocol("probe", new DefaultProtocolSocketFactory() {
+			@Override
+			public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params)
+					throws IOException {
+				connectTimeouts.add(params.getConnectionTimeout());
+				return super.createSocket(host, port, local, localPort, params);
+			}
+		}, 80));
+		HTTPRequest custom = new HTTPRequest("probe://127.0.0.1:" + server.port() + "/echo");
+		custom.setHttpConnectTimeoutMillisecs(12345);
+		new HTTPRequest(server.url("/echo"));
+		assertEquals("GET /echo ", custom.get().getBody());
+		assertEquals(List.of(12345), connectTimeouts);
+		Protocol.unregisterProtocol("probe");
 	}
 
 	@Test
@@ -137,6 +166,14 @@ class HTTPRequestTest {
 		assertEquals(IHTTPConstants.E_BAD_AUTH, unauthorized.getErrorCode());
 		assertEquals(IHTTPConstants.E_FORBIDDEN, new HTTPRequest(server.url("/status/403")).get().getErrorCode());
 		assertEquals(IHTTPConstants.E_CONNECTION_ERROR, new HTTPRequest(server.url("/status/500")).get().getErrorCode());
+
+		server.handle("/cut", (ex, req) -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("partial".getBytes());
+			ex.getResponseBody().flush();
+			throw new IOException("connection cut");
+		});
+		assertTrue(new HTTPRequest(server.url("/cut")).get().haveError());
 	}
 
 	@Test
@@ -176,7 +213,13 @@ class HTTPRequestTest {
 	@Test
 	void goesThroughProxyUnlessBypassed() throws Exception {
 		try (LocalServer proxy = new LocalServer()) {
-			proxy.handle("/", (ex, req) -> reply(ex, 200, "proxied " + req.uri()));
+			proxy.handle("/", (ex, req) -> {
+				if (req.uri().contains("/redirect/")) {
+					reply(ex, 307, "", "Location", server.url("/echo"));
+				} else {
+					reply(ex, 200, "proxied " + req.uri());
+				}
+			});
 			System.setProperty("glide.http.proxy_host", "127.0.0.1");
 			System.setProperty("glide.http.proxy_port", Integer.toString(proxy.port()));
 			System.setProperty("glide.http.proxy_bypass_list", "bad pattern;LOCAL*");
@@ -184,6 +227,9 @@ class HTTPRequestTest {
 			System.setProperty("glide.http.proxy_password", "pp");
 			HTTPRequest viaProxy = new HTTPRequest(server.url("/echo"));
 			HTTPRequest direct = new HTTPRequest("http://localhost:" + server.port() + "/echo");
+			System.setProperty("glide.http.log_debug", "true");
+			HTTPRequest redirected = new HTTPRequest(server.url("/redirect/1"));
+			System.clearProperty("glide.http.log_debug");
 			System.clearProperty("glide.http.proxy_host");
 			System.clearProperty("glide.http.proxy_port");
 			System.clearProperty("glide.http.proxy_username");
@@ -192,6 +238,21 @@ class HTTPRequestTest {
 			assertEquals("proxied " + server.url("/echo"), viaProxy.get().getBody());
 			assertTrue(proxy.last.headers().getFirst("Proxy-Authorization").startsWith("Basic "));
 			assertEquals("GET /echo ", direct.get().getBody());
+
+			ByteArrayOutputStream log = new ByteArrayOutputStream();
+			StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+			handler.setLevel(Level.FINE);
+			Logger.getLogger("com.glide").setLevel(Level.FINE);
+			Logger.getLogger("com.glide").addHandler(handler);
+			try {
+				assertEquals("proxied " + server.url("/echo"), redirected.post("x").getBody());
+			} finally {
+				Logger.getLogger("com.glide").removeHandler(handler);
+				Logger.getLogger("com.glide").setLevel(null);
+			}
+			handler.flush();
+			assertTrue(log.toString().contains("Header Name: Content-Length"), log.toString());
+			assertFalse(log.toString().contains("Proxy-Authorization"), log.toString());
 		} finally {
 			System.clearProperty("glide.http.proxy_bypass_list");
 		}
@@ -289,6 +350,9 @@ class HTTPRequestTest {
 		HTTPDownloader viaUrl = new HTTPDownloader(server.url("/file"), new HTTPFileWriter(tmp.resolve("b").toString()));
 		assertEquals(200, viaUrl.downloadUrl().getStatusCode());
 		assertEquals(10000, Files.size(tmp.resolve("b")));
+		HTTPDownloader unwritable = new HTTPDownloader(server.url("/file"), new HTTPFileWriter(tmp.resolve("no/dir").toString()));
+		assertNull(unwritable.downloadUrl());
+		assertEquals("Failed to write the response of /file", unwritable.getLastError());
 
 		String missing = "http://user:pw@127.0.0.1:" + server.port() + "/status/404";
 		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {

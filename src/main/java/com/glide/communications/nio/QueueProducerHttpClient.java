@@ -47,7 +47,7 @@ public class QueueProducerHttpClient {
     public static final String GLIDE_HTTPASYNC_MAX_TOTAL = "glide.http.async.max_total";
     private static final int DEFAULT_MAX_PER_ROUTE = 30;
 
-    private static QueueProducerHttpClient INSTANCE = null;
+    private static volatile QueueProducerHttpClient INSTANCE = null;
     private static final int MAX_CONNECTIONS_PER_ROUTE;
     private static final int MAX_CONNECTIONS_TOTAL;
 
@@ -142,16 +142,18 @@ public class QueueProducerHttpClient {
         HttpClientContext httpContext = HttpClientContext.create();
         httpContext.setRequestConfig(requestConfig);
 
+        FutureCallback<HttpResponse> callback = makeCallback(respQueue, token, new AsyncHTTPEvent(req, fHTTPLogLevel));
         try {
             // Returns at once. The outcome arrives later on a reactor thread through the callback.
             fClient.execute(
                     HttpAsyncMethods.create(hostHandle, req),
                     new AsyncResponseConsumer(),
                     httpContext,
-                    makeCallback(respQueue, token, new AsyncHTTPEvent(req, fHTTPLogLevel)));
+                    callback);
         } catch (Exception e) {
-            // A submission error is logged, not thrown, and nothing is put on respQueue, so no
-            // response for this token is ever queued.
+            // A submission error is logged, not thrown, and is queued as the failure for this
+            // token.
+            callback.failed(e);
             try {
                 Log.errorNoBroadcast("AsyncProducer error. IO Reactor exceptions are:", e);
                 List<ExceptionEvent> exceptionEvents = fIOReactorGetAuditLog.call();

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -149,6 +150,11 @@ class QueueProducerHttpClientTest {
 		}
 		assertEquals(1, events.size());
 		assertEquals(1, full.size());
+
+		QueueProducerHttpClient stopped = new QueueProducerHttpClient(Executors.defaultThreadFactory(), r -> r);
+		stopped.shutdown();
+		stopped.execute(new HttpGet(server.url("/echo")), queue, "stopped");
+		assertInstanceOf(IllegalStateException.class, next().getException());
 	}
 
 	@Test
@@ -204,6 +210,11 @@ class QueueProducerHttpClientTest {
 			} finally {
 				System.clearProperty("com.glide.communications.httpclient.verify_hostname");
 			}
+		}
+		try (LocalServer revoked = pki.https(pki.leaf(TestPki.Answer.REVOKED), pki.ca)) {
+			client.execute(new HttpGet("https://localhost:" + revoked.port() + "/"), queue, "t");
+			Exception error = next().getException();
+			assertTrue(String.valueOf(error).contains("Server certificate revoked"), String.valueOf(error));
 		}
 	}
 }
