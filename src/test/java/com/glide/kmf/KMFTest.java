@@ -9,6 +9,8 @@ import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.security.Signature;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -144,6 +146,10 @@ class KMFTest {
 		scanner.scan("<<K".getBytes(), 0, 3, out::write);
 		scanner.finish(out::write);
 		assertEquals("ab<<K", new String(out.buildArray()));
+		scanner.finish(out::write);
+		assertFalse(scanner.scan("MF|".getBytes(), 0, 3, out::write).pattern().isPresent());
+		assertEquals("ab<<KMF|", new String(out.buildArray()));
+		assertTrue(new HashSet<>(List.of(new KMFPattern("|".getBytes()))).contains(new KMFPattern("|".getBytes())));
 		assertThrows(IllegalArgumentException.class, () -> new KMFPattern(new byte[0]));
 		assertThrows(IllegalArgumentException.class, KMFPatternScanner::new);
 	}

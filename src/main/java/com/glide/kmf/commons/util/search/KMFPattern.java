@@ -57,6 +57,11 @@ public class KMFPattern {
         return Arrays.equals(needle(), other.needle());
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(fNeedle);
+    }
+
     /**
      * failure[i] is the length of the longest proper prefix of pattern[0..i] that is also a suffix
      * of it. For example, "ABAB" gives [0, 0, 1, 2].

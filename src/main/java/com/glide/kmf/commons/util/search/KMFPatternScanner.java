@@ -130,7 +130,8 @@ public class KMFPatternScanner {
     }
 
     /**
-     * No further input can complete a match, so all held-back bytes are written out.
+     * No further input can complete a match, so all held-back bytes are written out, and the
+     * scanner is ready for another stream.
      */
     public void finish(KMFByteArrayConsumer output) {
 
@@ -143,6 +144,7 @@ public class KMFPatternScanner {
         }
 
         outputSkippedPartial(0, output);
+        clearMatch();
     }
 
     private void clearMatch() {
