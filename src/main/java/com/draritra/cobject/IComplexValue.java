@@ -121,10 +121,11 @@ public interface IComplexValue extends IIntrinsicFaceted, IComplexTyped, IFacete
 
 	@Override
 	public default IFacet getIntrinsicFacet(Class<?> facetClass) {
-		// Any ComplexObjectType subclass yields the type facet. Any IComplexValue subtype yields
-		// the current value wrapped as a facet. Other classes yield null.
+		// Any ComplexObjectType subclass yields the type facet, or null for a value with no type.
+		// Any IComplexValue subtype yields the current value wrapped as a facet. Other classes
+		// yield null.
 		if (ComplexObjectType.class.isAssignableFrom(facetClass))
-			return getType().asFacet();
+			return getType() == null ? null : getType().asFacet();
 		else if (IComplexValue.class.isAssignableFrom(facetClass))
 			return Facet.newFacetFor(IComplexValue.class, getValue());
 

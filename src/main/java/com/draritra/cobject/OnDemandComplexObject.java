@@ -137,8 +137,8 @@ public class OnDemandComplexObject {
 			else if (value instanceof String)
 				co.setValue(path, (String) value);
 			else if(value instanceof List){
-				//remove the [*]
-				String pathDetail = path.substring(0, path.length()-3);
+				//remove the [*], if the path ends with it
+				String pathDetail = path.endsWith("[*]") ? path.substring(0, path.length()-3) : path;
 				co.setValue(pathDetail, (List) value);
 			}
 			else
@@ -185,6 +185,7 @@ public class OnDemandComplexObject {
 
 		}catch(Exception e){
 			Log.error(e.getMessage());
+			throw e;
 		}
 	}
 	

@@ -42,6 +42,7 @@ class ComplexObjectTest {
 		assertEquals(1, fromMaps.getValue("a.b").getValue());
 		assertEquals("y", fromMaps.getValue("a.c[1].d").getValue());
 		assertEquals(2, fromMaps.getValue("a.c").asList().size());
+		assertEquals(List.of("x", "y"), onDemand.createComplexObject(Map.of("tags", List.of("x", "y")), PathSyntaxType.NODEPATH).getValue("tags").getValue());
 		assertInstanceOf(ComplexObjectCollectionType.class, fromMaps.getSchema().getFieldType("a.c"));
 
 		ComplexValueList list = onDemand.createComplexValueList(List.of(1, Map.of("k", "v"), List.of(2, 3)));
@@ -116,6 +117,7 @@ class ComplexObjectTest {
 		for (ComplexObjectType type : List.of(point, ComplexObjectCollectionType.LIST)) {
 			assertEquals(List.of(type.asFacet()), List.copyOf(ComplexObjectField.newField("f", type).getFacetsForClasses(true, ComplexObjectType.class)));
 		}
+		assertTrue(new ComplexValue(null, "v").getFacetsForClasses(true, ComplexObjectType.class).isEmpty());
 	}
 
 	@Test

@@ -76,6 +76,7 @@ class TransformTest {
 		assertEquals("abc", apply(new ChangeCaseAdapterRule("1", "low", Map.of("case_type", "toLower")), "aBc", Map.of()));
 		assertThrows(AdapterRuleException.class,
 				() -> apply(new ChangeCaseAdapterRule("1", "up", Map.of("case_type", "toUpper")), 5, Map.of()));
+		assertEquals("aBc", apply(new ChangeCaseAdapterRule("1", "none", Map.of()), "aBc", Map.of()));
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String custom = (String) apply(new DateToStringAdapterRule("2", "d", Map.of("date_format", "NULL_OVERRIDE", "custom_format", "dd/MM/yyyy")),
@@ -89,6 +90,8 @@ class TransformTest {
 				Map.of("operation", "add", "duration", "1970-01-01 02:00:00")), "2024-03-05 10:20:30", Map.of()));
 		assertEquals("2024-03-05 08:20:30", apply(new DateTimeCalculationAdapterRule("3", "sub",
 				Map.of("operation", "subtract", "duration", "1970-01-01 02:00:00")), "2024-03-05 10:20:30", Map.of()));
+		assertThrows(AdapterRuleException.class,
+				() -> apply(new DateTimeCalculationAdapterRule("3", "add", Map.of("operation", "add")), "2024-03-05 10:20:30", Map.of()));
 
 		assertEquals("a-", apply(new ConcatAdapterRule("c", "-", false), "a", Map.of()));
 		ConverterResult result = new ConverterResult(null, "a", Map.of("sep", "+"));

@@ -17,9 +17,9 @@ public class ChangeCaseAdapterRule extends AdapterRule  implements IFlowAdapterR
     public ChangeCaseAdapterRule(String id, String name, Map<String, ?> configParameter)
     {
         super(id, name);
-        // A missing case_type leaves the case type null, while an unrecognised one maps to NONE.
+        // A missing or unrecognised case_type maps to NONE, which passes values through unchanged.
         // evaluate0 switches on this value for every non-null input.
-        fCaseType = configParameter.get(CASE_TYPE) != null ? CaseType.from(configParameter.get(CASE_TYPE).toString()) : null;
+        fCaseType = configParameter.get(CASE_TYPE) != null ? CaseType.from(configParameter.get(CASE_TYPE).toString()) : CaseType.NONE;
     }
 
 

@@ -38,9 +38,10 @@ class UnEscaper {
         Pattern.compile("\\\\(?:[uU]([0-9a-fA-F]{4})|(.))");
 
     /**
-     * Matches a backslash at the end of the string that is not preceded by another backslash.
+     * Matches an odd run of backslashes at the end of the string, whose last backslash escapes
+     * nothing.
      */
-    private static final Pattern UNESCAPED_BACKSLASH = Pattern.compile("(?<!\\\\)\\\\$");
+    private static final Pattern UNESCAPED_BACKSLASH = Pattern.compile("(?<!\\\\)(?:\\\\\\\\)*\\\\$");
 
     UnEscaper() {
         this(new String[0][]);

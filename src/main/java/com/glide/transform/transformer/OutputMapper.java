@@ -4,6 +4,7 @@ import com.glide.path.InvalidPathException;
 import com.glide.transform.ConverterResult;
 import com.glide.transform.transformer.exceptions.MismatchedCardinalityException;
 import com.draritra.cobject.ComplexObject;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class OutputMapper {
                         e.getValue().setValue(firstValue); // collapse key-value pair with *key* if AND ONLY IF value is scalar...
 
                         if (null != fOutputStrategy)
-                         fOutputStrategy.add(firstValue, Arrays.asList(pathIndexes.toArray()), firstKey);
+                         fOutputStrategy.add(firstValue, Lists.reverse(Arrays.asList(pathIndexes.toArray())), firstKey);
                     } else { // ...otherwise traverse resulting map structure further
                         try {
                             map((Map<String, ConverterResult>) map, pathIndexes);
@@ -155,7 +156,7 @@ public class OutputMapper {
                     e.getValue().setValue(scalarList);
 
                     if (null != fOutputStrategy)
-                        fOutputStrategy.add(scalarList, Arrays.asList(pathIndexes.toArray()), e.getKey());
+                        fOutputStrategy.add(scalarList, Lists.reverse(Arrays.asList(pathIndexes.toArray())), e.getKey());
                 }
             } else { // Anything else - likely a Number or String
                 if (null != fOutputStrategy) {

@@ -2,6 +2,7 @@ package com.glide.transform.transformer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,5 +44,17 @@ class OutputMapperTest {
 		MismatchedCardinalityException error = assertThrows(MismatchedCardinalityException.class,
 				() -> new OutputMapper(new ComplexObjectOutputStrategy(type)).map(new TransformerResult(row)));
 		assertEquals("$.items$.id", error.getSourcePath());
+
+		ComplexObjectType nested = ComplexObjectSchema.create().addField("a[*].b[*].id").addField("a[*].b[*].tags[*]").build().getType();
+		List<Map<String, ConverterResult>> bs = new ArrayList<>();
+		for (int j = 0; j < 2; j++) {
+			bs.add(Map.of("a[*].b[*].id", value("$.id", j),
+					"a[*].b[*].tags[*]", value("$.tags", List.of(Map.of("a[*].b[*].tag", value("$.t", "t" + j))))));
+		}
+		Map<String, ConverterResult> a = Map.of("a[*].b", value("$.b", bs));
+		ComplexObject tree = (ComplexObject) new OutputMapper(new ComplexObjectOutputStrategy(nested))
+				.map(new TransformerResult(new LinkedHashMap<>(Map.of("a", value("$.a", List.of(a)))))).getObject();
+		assertEquals(1, tree.getValue("a[0].b[1].id").getValue());
+		assertEquals("t1", tree.getValue("a[0].b[1].tags[0]").getValue());
 	}
 }
