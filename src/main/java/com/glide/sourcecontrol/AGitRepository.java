@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -358,7 +359,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
             }
             if (hasAddedFilePattern)
                 return add.call();
-            return add.call();
+            return null;
         } catch (Exception e) {
             throw new SourceControlException(e);
         }
@@ -901,13 +902,13 @@ public abstract class AGitRepository implements ISourceControlConstants {
 
             RevTree commitOneTree = revWalk.parseCommit(commitOne).getTree();
 
-            CanonicalTreeParser treeItrOne = new CanonicalTreeParser(null, repo.newObjectReader(), commitOneTree);
+            CanonicalTreeParser treeItrOne = new CanonicalTreeParser(null, revWalk.getObjectReader(), commitOneTree);
 
             AnyObjectId commitTwo = repo.resolve(idTwo);
 
             RevTree commitTwoTree = revWalk.parseCommit(commitTwo).getTree();
 
-            CanonicalTreeParser treeItrTwo = new CanonicalTreeParser(null, repo.newObjectReader(), commitTwoTree);
+            CanonicalTreeParser treeItrTwo = new CanonicalTreeParser(null, revWalk.getObjectReader(), commitTwoTree);
 
             DiffCommand diffCommand = fGit.diff();
             // idOne is the new side and idTwo the old side, so entries describe going from idTwo
@@ -961,7 +962,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
     public String getHeadRefId() throws Exception {
         loadGit();
         Ref ref = fGit.getRepository().getRef("HEAD");
-        if (ref == null) {
+        if (ref == null || ref.getObjectId() == null) {
             return null;
         }
         return ref.getObjectId().getName();
@@ -1297,7 +1298,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
             cloneMidCommand.setCloneAllBranches(true);
             cloneMidCommand.setURI(bundle.getAbsolutePath());
             cloneMidCommand.setDirectory(gitDir);
-            cloneMidCommand.call();
+            cloneMidCommand.call().close();
 
             // Init on the freshly cloned directory reopens that same repository, giving a handle
             // for the ref fetch that follows.
@@ -1312,6 +1313,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
             Set<RefSpec> refs = Collections.singleton(rs);
             TransportBundleStream transport = new TransportBundleStream(gitRepo, uri, in);
             transport.fetch(NullProgressMonitor.INSTANCE, refs);
+            transport.close();
 
             return git;
         } catch (Exception e) {
@@ -1357,7 +1359,9 @@ public abstract class AGitRepository implements ISourceControlConstants {
                 return repoRootDirectory;
             }
             Properties sourceControlProperties = new Properties();
-            sourceControlProperties.load(Files.newBufferedReader(sourceControlPropertiesFile.toPath()));
+            try (Reader reader = Files.newBufferedReader(sourceControlPropertiesFile.toPath())) {
+                sourceControlProperties.load(reader);
+            }
 
             fRepoAppDirectoryPath = sourceControlProperties.getProperty("path");
             if (StringUtil.nil(fRepoAppDirectoryPath)) {

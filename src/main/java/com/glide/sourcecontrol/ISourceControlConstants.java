@@ -716,10 +716,10 @@ public interface ISourceControlConstants {
                 "A file in the stash has been modified locally since preview was last run. Preview the stash again before committing"),
 
         // MIDServer related error codes
-        MID_UNKNOWN_MID(1601, "Unknown MID Server"),
+        MID_UNKNOWN_MID(1600, "Unknown MID Server"),
         /**
-         * This is the first code shown in the 1600 MID Server group. The credential checks follow
-         * it in order.
+         * The credential checks of the 1600 MID Server group start here, after MID_UNKNOWN_MID,
+         * and follow in order.
          */
         CREDENTIALS_MUST_BE_VALID_TYPE(1601,
                 "The MID server requires the use of 'Basic Auth' credentials for HTTPS or 'SSH Private Key' credentials for SSH"),
@@ -744,7 +744,7 @@ public interface ISourceControlConstants {
          * Built lazily on the first getDescriptionByCode call, then reused for every later call.
          * It maps each numeric code to its message.
          */
-        private static Map<Integer, String> errorMap;
+        private static volatile Map<Integer, String> errorMap;
 
         ErrorCode(int code, String message) {
             this.code = code;
@@ -795,10 +795,11 @@ public interface ISourceControlConstants {
             // Walks values() in declaration order and keys each entry on the numeric code. The map
             // holds messages only, not constants, so a caller that needs the enum must use
             // getIfPresent with the name instead.
-            errorMap = new HashMap<>();
+            Map<Integer, String> map = new HashMap<>();
             for (ErrorCode s : ErrorCode.values()) {
-                errorMap.put(s.code, s.message);
+                map.put(s.code, s.message);
             }
+            errorMap = map;
         }
     }
 

@@ -314,5 +314,6 @@ class GitRepositoryTest {
 		assertEquals(ErrorCode.INVALID_CHECKSUM, ErrorCode.getIfPresent("INVALID_CHECKSUM"));
 		assertEquals(ErrorCode.INVALID_CHECKSUM.getMessage(), ErrorCode.getDescriptionByCode("1007"));
 		assertNull(ErrorCode.getDescriptionByCode("9999"));
+		assertEquals(ErrorCode.MID_UNKNOWN_MID.getMessage(), ErrorCode.getDescriptionByCode(Integer.toString(ErrorCode.MID_UNKNOWN_MID.getCode())));
 	}
 }
