@@ -117,11 +117,7 @@ public class GlideSSLProtocolSocketFactory implements SecureProtocolSocketFactor
       @Override
       protected void verifySession(final HttpHost hh, final IOSession iosession, final SSLSession sslSession)
           throws SSLException {
-        if (fDoHostnameVerification.isFalse() && VERIFY_REVOKED_CERTIFICATE.isFalse()
-            && !securityVerificationIsMandatory(hh.getHostName())) {
-          return;
-        }
-
+        // validateEndpoint itself returns early when no check applies to this host.
         try {
           validateEndpoint(sslSession, hh.getHostName());
         } catch (OCSPException e) {

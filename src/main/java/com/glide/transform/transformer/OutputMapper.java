@@ -9,7 +9,6 @@ import com.google.common.collect.Lists;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
@@ -103,7 +102,7 @@ public class OutputMapper {
                         e.getValue().setValue(firstValue); // collapse key-value pair with *key* if AND ONLY IF value is scalar...
 
                         if (null != fOutputStrategy)
-                         fOutputStrategy.add(firstValue, Lists.reverse(Arrays.asList(pathIndexes.toArray())), firstKey);
+                         fOutputStrategy.add(firstValue, outerFirst(pathIndexes), firstKey);
                     } else { // ...otherwise traverse resulting map structure further
                         try {
                             map((Map<String, ConverterResult>) map, pathIndexes);
@@ -156,14 +155,11 @@ public class OutputMapper {
                     e.getValue().setValue(scalarList);
 
                     if (null != fOutputStrategy)
-                        fOutputStrategy.add(scalarList, Lists.reverse(Arrays.asList(pathIndexes.toArray())), e.getKey());
+                        fOutputStrategy.add(scalarList, outerFirst(pathIndexes), e.getKey());
                 }
             } else { // Anything else - likely a Number or String
                 if (null != fOutputStrategy) {
-                    final List indexList = Arrays.asList(pathIndexes.toArray());
-                    // ArrayDeque.toArray lists from the head, innermost first. Reversing gives
-                    // outermost-first order, e.g. stack [2, 0] becomes [0, 2].
-                    Collections.reverse(indexList);
+                    final List indexList = outerFirst(pathIndexes);
                     try {
                         fOutputStrategy.add(value, indexList, e.getKey());
                     } catch(InvalidPathException ex) {
@@ -177,6 +173,13 @@ public class OutputMapper {
     }
 
 
+    /**
+     * ArrayDeque.toArray lists from the head, innermost first. Reversing gives outermost-first
+     * order, e.g. stack [2, 0] becomes [0, 2].
+     */
+    private static List<Object> outerFirst(Deque<Integer> pathIndexes) {
+        return Lists.reverse(Arrays.asList(pathIndexes.toArray()));
+    }
 
     /**
      * Counts non-overlapping "[*]" in the path. For example, "a[*].b" at depth 2 gives count 1 = 2
