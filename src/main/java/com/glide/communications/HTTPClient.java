@@ -59,7 +59,7 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
 
     private static String logPrefix = HTTPClient.class.getSimpleName() + ": ";
 
-    private final boolean fLogRedirect = GlideProperties.getBoolean("glide.http.log_redirect");
+    private final boolean fLogRedirect = GlideProperties.getBoolean(GLIDE_HTTP_LOG_REDIRECT);
 
     private boolean fFollowRedirect = true;
 
@@ -67,13 +67,13 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
      * Read once when the class loads. Each client copies it into fMaxRedirects at construction, so
      * setMaxRedirects changes only that client.
      */
-    public static int MAX_HTTP_REDIRECTS = GlideProperties.getInt("glide.http.max_redirects");
+    public static int MAX_HTTP_REDIRECTS = GlideProperties.getInt(GLIDE_HTTP_MAX_REDIRECTS);
 
     /*
      * When set, redirects are not followed by the library but by handleRedirection, which builds the redirect URI
      * keeping the authentication.
      */
-    public final boolean fRedirectsWithAuth = GlideProperties.getBoolean("glide.http.redirect_with_auth");
+    public final boolean fRedirectsWithAuth = GlideProperties.getBoolean(GLIDE_REDIRECT_WITH_AUTH);
 
     private String fURL;
 
@@ -95,7 +95,7 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
 
     private boolean fOutboundUsageWatcherDisabled;
 
-    private final boolean fDebug = GlideProperties.getBoolean("glide.http.log_debug");
+    private final boolean fDebug = GlideProperties.getBoolean(GLIDE_HTTP_LOG_DEBUG);
 
     private HTTPLogLevel fHTTPLogLevel;
 
@@ -184,7 +184,7 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
             // If this factory class is missing, ClassNotFoundException ends registration before
             // registerOtherProtocols runs. Protocol registration is global, and it is repeated
             // each time a client is constructed.
-            registerProtocol("https", "com.glide.communications.GlideSSLProtocolSocketFactory", 443);
+            registerProtocol(HTTPS, DEFAULT_SSL_SOCKET_FACTORY, 443);
             registerOtherProtocols();
         } catch (ClassNotFoundException e) {
             // Protocol classes are not available, nothing to register
@@ -303,14 +303,14 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
     protected boolean isHostBypassProxy(String hostAddress) {
         String host = getAcceptableHostname(hostAddress);
 
-        String bypassList = GlideProperties.get("glide.http.proxy_bypass_list");
+        String bypassList = GlideProperties.get(GLIDE_HTTP_PROXY_BYPASSLIST);
         // host is null only when hostAddress was null.
         if (host == null || bypassList == null) {
             return false;
         }
 
         // Patterns are separated by semicolons, and the first match wins.
-        String[] list = bypassList.split(";");
+        String[] list = bypassList.split(BYPASS_LIST_DELIMITER);
         for (String pattern : list) {
             try {
                 if (!HTTPUtil.hostAddressMatch(host, pattern)) {
@@ -342,8 +342,8 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
     }
 
     protected void setupDefaultProxyUsernamePassword() {
-        String proxyUserName = GlideProperties.get("glide.http.proxy_username");
-        String proxyPassword = GlideProperties.get("glide.http.proxy_password");
+        String proxyUserName = GlideProperties.get(GLIDE_HTTP_PROXY_USERNAME);
+        String proxyPassword = GlideProperties.get(GLIDE_HTTP_PROXY_PASSWORD);
         setupProxyUsernamePassword(proxyUserName, proxyPassword);
     }
 
@@ -357,10 +357,10 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
     }
 
     protected void setupDefaultNTLM() {
-        String ntUserName = GlideProperties.get("glide.http.proxy_ntusername");
-        String ntPassword = GlideProperties.get("glide.http.proxy_ntpassword");
-        String ntHost = GlideProperties.get("glide.http.proxy_nthost");
-        String ntDomain = GlideProperties.get("glide.http.proxy_ntdomain");
+        String ntUserName = GlideProperties.get(GLIDE_HTTP_PROXY_NTUSERNAME);
+        String ntPassword = GlideProperties.get(GLIDE_HTTP_PROXY_NTPASSWORD);
+        String ntHost = GlideProperties.get(GLIDE_HTTP_PROXY_NTHOST);
+        String ntDomain = GlideProperties.get(GLIDE_HTTP_PROXY_NTDOMAIN);
         setupNTLM(ntUserName, ntPassword, ntHost, ntDomain);
     }
 
@@ -375,8 +375,8 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
     }
 
     protected void setupDefaultProxy() {
-        String host = GlideProperties.get("glide.http.proxy_host");
-        int port = GlideProperties.getInt("glide.http.proxy_port", 80);
+        String host = GlideProperties.get(GLIDE_HTTP_PROXY_HOST);
+        int port = GlideProperties.getInt(GLIDE_HTTP_PROXY_PORT, 80);
         setupProxy(host, port);
     }
 
@@ -448,7 +448,7 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
         }
 
         Credentials credentials = state.getCredentials(AuthScope.ANY);
-        return (credentials != null && credentials instanceof UsernamePasswordCredentials)
+        return (credentials instanceof UsernamePasswordCredentials)
                 ? ((UsernamePasswordCredentials) credentials).getUserName() : null;
     }
 
@@ -606,7 +606,7 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
         }
 
         URI uri;
-        Header locationHeader = method.getResponseHeader("location");
+        Header locationHeader = method.getResponseHeader(LOCATION);
         if (fRedirectsWithAuth) {
             uri = HTTPUtil.buildRedirectUriWithAuth(method, locationHeader, getParams());
             // If null, the redirect location is invalid so return the original status
@@ -666,15 +666,14 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
         }
 
         if (statusCode == HttpServletResponse.SC_UNAUTHORIZED) {
-            // Code 3 is what isBadAuth tests for.
-            setError(3, "Method failed: (" + getURL() + ") with code: " + statusCode
+            setError(E_BAD_AUTH, "Method failed: (" + getURL() + ") with code: " + statusCode
                     + " - Invalid username/password combo");
         } else if (statusCode == HttpServletResponse.SC_INTERNAL_SERVER_ERROR) {
-            setError(5, "Method failed: (" + getURL() + ") with code: " + statusCode + " - SOAP Fault");
+            setError(E_SOAP_FAULT, "Method failed: (" + getURL() + ") with code: " + statusCode + " - SOAP Fault");
         } else if (statusCode == HttpServletResponse.SC_REQUEST_TIMEOUT) {
-            setError(1, "Request timeout: " + statusCode);
+            setError(E_CONNECTION_ERROR, "Request timeout: " + statusCode);
         } else {
-            setError(1, "Method failed: (" + getURL() + ") with code: " + statusCode);
+            setError(E_CONNECTION_ERROR, "Method failed: (" + getURL() + ") with code: " + statusCode);
         }
 
         try {
@@ -700,13 +699,13 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
     }
 
     protected void clearError() {
-        fError = 0;
+        fError = E_NONE;
         fErrorMessage = null;
     }
 
     protected void setErrorMesssage(String title, Exception e) {
         fErrorMessage = title + ": " + e.getMessage();
-        fError = 1;
+        fError = E_CONNECTION_ERROR;
     }
 
     protected void setError(Throwable e) {
@@ -715,26 +714,26 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
         // connect failure before the plain socket-timeout branch is tried.
         if (isCannotConnectError(e)) {
             if (fURL == null) {
-                setError(1, e.toString());
+                setError(E_CONNECTION_ERROR, e.toString());
             } else {
-                setError(1, e.toString() + " when posting to " + fURL.toString());
+                setError(E_CONNECTION_ERROR, e.toString() + " when posting to " + fURL);
             }
         } else if (e instanceof UnknownHostException) {
-            setError(1, "Unknown host");
+            setError(E_CONNECTION_ERROR, E_UNKNOWN_HOST);
         } else if (e instanceof NoHttpResponseException) {
-            setError(1, "No response from host");
+            setError(E_CONNECTION_ERROR, E_NO_RESPONSE_FROM_HOST);
         } else if (e instanceof NoRouteToHostException) {
-            setError(1, "No route to host");
+            setError(E_CONNECTION_ERROR, E_NO_ROUTE_TO_HOST);
         } else if (e instanceof SocketTimeoutException) {
-            setError(1, "Socket timeout");
+            setError(E_CONNECTION_ERROR, E_SOCKET_TIMEOUT);
         } else if (e instanceof SocketException) {
-            setError(1, "Socket error");
+            setError(E_CONNECTION_ERROR, E_SOCKET_ERROR);
         } else if (e instanceof OutOfMemoryError) {
-            setError(4, "OutOfMemoryError: " + e.getMessage());
+            setError(E_OOM_ERROR, "OutOfMemoryError: " + e.getMessage());
         } else if (e instanceof ProtocolException) {
-            setError(8, "Unexpected behavior from remote host: " + e.getMessage());
+            setError(E_PROTOCOL_ERROR, E_PROTOCOL_ERROR_MSG_PREFIX + e.getMessage());
         } else {
-            setError(1, e.toString());
+            setError(E_CONNECTION_ERROR, e.toString());
         }
 
         logDebug(e);
@@ -771,7 +770,7 @@ public class HTTPClient extends HttpClient implements IProperties, IHTTPConstant
     }
 
     public boolean isBadAuth() {
-        return fError > 0 && fError == 3;
+        return fError == E_BAD_AUTH;
     }
 
     public boolean haveError() {

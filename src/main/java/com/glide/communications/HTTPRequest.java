@@ -34,12 +34,12 @@ public class HTTPRequest extends HTTPClient implements ICharsetConstants, IHTTPR
     /**
      * Header order is not defined. Adding a name again replaces its earlier value.
      */
-    private Map fHeaders = new HashMap();
+    private Map<String, String> fHeaders = new HashMap<>();
     /**
      * Insertion order is kept, so query parameters appear in the order they were added. Re-adding
      * a key replaces its value but keeps its first position.
      */
-    private Map fParameters = new LinkedHashMap();
+    private Map<String, String> fParameters = new LinkedHashMap<>();
     private boolean fAcceptGZIP;
     private boolean fSendGZIP;
     protected String fContentType;
@@ -291,8 +291,7 @@ public class HTTPRequest extends HTTPClient implements ICharsetConstants, IHTTPR
      * @param parms Map<Object>
      * @return HTTPResponse possibly null
      */
-    @SuppressWarnings("unchecked")
-	public HTTPResponse post(Map<String, Object> parms) {
+    public HTTPResponse post(Map<String, Object> parms) {
         PostMethod m = new PostMethod(getURLWithParams());
 
         for (Map.Entry<String, Object> entry : parms.entrySet()) {
@@ -306,9 +305,9 @@ public class HTTPRequest extends HTTPClient implements ICharsetConstants, IHTTPR
         return send(m);
     }
 
-    public  @Override
+    @Override
     @GlideScriptable
-	void addHeader(String name, String value) {
+    public void addHeader(String name, String value) {
         this.fHeaders.put(name, value);
     }
 
@@ -331,11 +330,11 @@ public class HTTPRequest extends HTTPClient implements ICharsetConstants, IHTTPR
 
     private String getEncodedParameters() {
         StringBuffer sb = new StringBuffer();
-        Iterator it = this.fParameters.keySet().iterator();
+        Iterator<String> it = this.fParameters.keySet().iterator();
 
         while (it.hasNext()) {
-            String name = (String) it.next();
-            String value = (String) this.fParameters.get(name);
+            String name = it.next();
+            String value = this.fParameters.get(name);
             if (sb.length() > 0) {
                 sb.append("&");
             }
@@ -370,16 +369,16 @@ public class HTTPRequest extends HTTPClient implements ICharsetConstants, IHTTPR
             bytesOut = zipIt(m, bytesOut);
         }
 
-        m.setRequestHeader("Content-Length", String.valueOf(bytesOut.length));
+        m.setRequestHeader(CONTENT_LENGTH, String.valueOf(bytesOut.length));
         m.setRequestEntity(new ByteArrayRequestEntity(bytesOut));
     }
 
     protected void setHeaders(org.apache.commons.httpclient.HttpMethod m) {
         if (StringUtil.notNil(this.fContentType)) {
-            m.setRequestHeader("Content-Type", this.fContentType);
+            m.setRequestHeader(CONTENT_TYPE, this.fContentType);
         }
         if (this.fCookie != null) {
-            m.setRequestHeader("Cookie", this.fCookie);
+            m.setRequestHeader(COOKIE, this.fCookie);
         }
         if (this.fUserName != null) {
             // Credentials go into the client state and match any host and realm. They stay in
@@ -387,10 +386,10 @@ public class HTTPRequest extends HTTPClient implements ICharsetConstants, IHTTPR
             this.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(this.fUserName, this.fPassword));
         }
         if (this.fConnectionType != null) {
-            m.setRequestHeader("Connection", this.fConnectionType);
+            m.setRequestHeader(CONNECTION, this.fConnectionType);
         }
         if (fAcceptGZIP) {
-            m.setRequestHeader("Accept-Encoding", "gzip");
+            m.setRequestHeader(ACCEPT_ENCODING, GZIP);
         }
         // Runs last, so a header added with addHeader replaces a Content-Type, Cookie, Connection
         // or Accept-Encoding value set above.
@@ -403,10 +402,10 @@ public class HTTPRequest extends HTTPClient implements ICharsetConstants, IHTTPR
      * @param m method to set headers in
      */
     private void setAdditionalHeaders(org.apache.commons.httpclient.HttpMethod m) {
-        Iterator it = this.fHeaders.keySet().iterator();
+        Iterator<String> it = this.fHeaders.keySet().iterator();
         while (it.hasNext()) {
-            String key = (String) it.next();
-            String value = (String) this.fHeaders.get(key);
+            String key = it.next();
+            String value = this.fHeaders.get(key);
             m.setRequestHeader(key, value);
         }
     }
@@ -414,9 +413,8 @@ public class HTTPRequest extends HTTPClient implements ICharsetConstants, IHTTPR
     private byte[] zipIt(EntityEnclosingMethod m, byte[] bytesOut) {
         // The header is set together with the compression so the body and Content-Encoding always
         // match.
-        m.setRequestHeader("Content-Encoding", "gzip");
-        bytesOut = CompressionUtil.compress(bytesOut);
-        return bytesOut;
+        m.setRequestHeader(CONTENT_ENCODING, GZIP);
+        return CompressionUtil.compress(bytesOut);
     }
 
     private void setContentChunkedForStreaming(EntityEnclosingMethod m) {

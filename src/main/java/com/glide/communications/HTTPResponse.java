@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.codec.Charsets;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.io.IOUtils;
@@ -301,14 +303,14 @@ public class HTTPResponse implements IHTTPConstants, IHTTPResponse
 
         // 1xx and 3xx also fall through to here, and a redirect ends up as E_CONNECTION_ERROR. For
         // example, 404 gives code 1 with the path in the message.
-        if(statusCode == 401)
+        if(statusCode == HttpServletResponse.SC_UNAUTHORIZED)
         {
             setError(E_BAD_AUTH, 
                 "Method failed: (" + getHttpMethod().getPath() + ") " +
                 "with code: " + statusCode +
                 " - Invalid username/password combo");
         }
-        else if(statusCode == 403)
+        else if(statusCode == HttpServletResponse.SC_FORBIDDEN)
         {
             setError(E_FORBIDDEN, 
                 "Method failed: (" + getHttpMethod().getPath() + ") " +
