@@ -115,11 +115,11 @@ public class GlideSSLProtocolSocketFactory implements SecureProtocolSocketFactor
     return new SSLIOSessionStrategy(createGlideSSLContext()) {
 
       @Override
-      protected void verifySession(final HttpHost hh, final IOSession iosession, final SSLSession sslSession)
+      protected void verifySession(final HttpHost host, final IOSession iosession, final SSLSession sslSession)
           throws SSLException {
         // validateEndpoint itself returns early when no check applies to this host.
         try {
-          validateEndpoint(sslSession, hh.getHostName());
+          validateEndpoint(sslSession, host.getHostName());
         } catch (OCSPException e) {
           throw new SSLException(e.getMessage(), e.getCause());
         }

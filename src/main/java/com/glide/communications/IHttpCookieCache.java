@@ -15,5 +15,5 @@ public interface IHttpCookieCache
     
     public void clear();
     
-    public String calculateKey(org.apache.commons.httpclient.HttpMethod httpMethod, String s);
+    public String calculateKey(org.apache.commons.httpclient.HttpMethod httpMethod, String userName);
 }

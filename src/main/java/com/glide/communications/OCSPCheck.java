@@ -279,7 +279,7 @@ public class OCSPCheck {
 				Log.info("ocsp cache-control response header " + he);
 			try {
 				maxAge = Long.parseLong(he.getValue());
-			} catch (IllegalArgumentException anfe) {
+			} catch (IllegalArgumentException e) {
 			}
 			break;
 		}

@@ -26,11 +26,10 @@ public class AsyncHTTPEvent extends HTTPEvent implements IHTTPLoggableEvent {
     }
 
     @Override
-    public void setLogLevel(HTTPLogLevel logLevel) { fHTTPLogLevel = logLevel; };
+    public void setLogLevel(HTTPLogLevel logLevel) { fHTTPLogLevel = logLevel; }
 
 
     public AsyncHTTPEvent(HttpUriRequest request, HTTPLogLevel logLevel) {
-        fHTTPLogLevel = HTTPLogLevel.BASIC;
         try {
             fUri = new URI(request.getURI().toString(), true);
         } catch (URIException ex) {

@@ -180,7 +180,7 @@ public class QueueProducerHttpClient {
         return INSTANCE;
     }
 
-    public void setLogLevel(HTTPLogLevel logLevel) { fHTTPLogLevel = logLevel; };
+    public void setLogLevel(HTTPLogLevel logLevel) { fHTTPLogLevel = logLevel; }
 
     public void shutdown() {
         try {
