@@ -75,21 +75,21 @@ public class KMFCipherTransformer
 
     // Perform the transformation of data, re-allocating a suitable data container only when the need arises. We choose the size immediately if
     // not allocated, or only when the need to re-size exceeds the current allocation.
-    final byte[] aOut = allocateOutput(aLength);
-    int aResult = 0;
+    final byte[] out = allocateOutput(aLength);
+    int result = 0;
     try
     {
       // Compute the transformation. This might result in zero new bytes outputted. Hence, we use a non-zero check to reduce overhead.
-      aResult = fCipher.update(aInput, aOffset, aLength, aOut, 0);
+      result = fCipher.update(aInput, aOffset, aLength, out, 0);
       // Ciphers may buffer all of a short input, so zero output is normal.
-      if (aResult != 0)
+      if (result != 0)
       {
         if (CLASS_LOG.isDebugEnabled())
         {
           CLASS_LOG.debug("class={}, method=content, operation=writeOutput, out={}, len={}, output={}", this.getClass().getSimpleName(),
-              KMFIdentifierUtil.generateId(aOut), aResult, KMFIdentifierUtil.generateId(aOutput.toString()));
+              KMFIdentifierUtil.generateId(out), result, KMFIdentifierUtil.generateId(aOutput.toString()));
         }
-        writeOutput(aOut, aResult, aOutput);
+        writeOutput(out, result, aOutput);
       }
     }
     catch (final ShortBufferException aShortBufferException)
@@ -110,20 +110,20 @@ public class KMFCipherTransformer
     }
     // getOutputSize(0) covers bytes still buffered plus any padding or tag. For example, 5
     // buffered bytes under AES/CBC/PKCS7 encryption need 16.
-    final byte[] aOut = allocateOutput(0);
-    int aResult = 0;
+    final byte[] out = allocateOutput(0);
+    int result = 0;
     try
     {
       // Compute the transformation. This might result in zero new bytes outputted, so we use a non-zero check.
       // We are passing a zero-length array rather than a null value.
-      aResult = fCipher.doFinal(EMPTY, 0, 0, aOut, 0);
-      if (aResult != 0)
+      result = fCipher.doFinal(EMPTY, 0, 0, out, 0);
+      if (result != 0)
       {
         if (CLASS_LOG.isDebugEnabled())
         {
-          CLASS_LOG.debug("class={}, method=finish, operation=writeOutput, out={}, len={}", this.getClass().getSimpleName(), KMFIdentifierUtil.generateId(aOut), aResult);
+          CLASS_LOG.debug("class={}, method=finish, operation=writeOutput, out={}, len={}", this.getClass().getSimpleName(), KMFIdentifierUtil.generateId(out), result);
         }
-        writeOutput(aOut, aResult, aOutput);
+        writeOutput(out, result, aOutput);
       }
     }
     catch (final IllegalBlockSizeException | BadPaddingException aBlockException)
@@ -165,11 +165,11 @@ public class KMFCipherTransformer
   private byte[] allocateOutput(final int aInputSize)
   {
     // Reuse the cached buffer when it is large enough, otherwise allocate a new one
-    final int aOutputSize = fCipher.getOutputSize(aInputSize);
+    final int outputSize = fCipher.getOutputSize(aInputSize);
     // Grows only, so one buffer serves many calls until output is handed to a consumer.
-    if ((fOutputCache == null) || (fOutputCache.length < aOutputSize))
+    if ((fOutputCache == null) || (fOutputCache.length < outputSize))
     {
-      fOutputCache = new byte[aOutputSize];
+      fOutputCache = new byte[outputSize];
     }
     return fOutputCache;
   }

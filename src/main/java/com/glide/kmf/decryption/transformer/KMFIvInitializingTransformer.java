@@ -23,10 +23,10 @@ class KMFIvInitializingTransformer extends AKMFIvInitializingTransformer {
 	 * Constructor Method to create a KMFIvInitializingTransformer object. Initializes the prefix length
 	 *
 	 * @param cipher      cipher provided by the user to perform encryption or decryption
-	 * @param skeySpec    wrapped key on which decryption or encryption is to be applied
+	 * @param keyWrapper    wrapped key on which decryption or encryption is to be applied
 	 */
-	KMFIvInitializingTransformer(final Cipher cipher, final KMFKeyWrapper skeySpec) {
-		super(cipher, skeySpec, getPrefixLength(cipher, skeySpec));
+	KMFIvInitializingTransformer(final Cipher cipher, final KMFKeyWrapper keyWrapper) {
+		super(cipher, keyWrapper, getPrefixLength(cipher, keyWrapper));
 	}
 
 	@Override
@@ -51,16 +51,16 @@ class KMFIvInitializingTransformer extends AKMFIvInitializingTransformer {
 	 * Method to generate prefix length
 	 *
 	 * @param cipher     provided by the user to perform encryption or decryption
-	 * @param skeySpec   key on which decryption or encryption is to be applied
+	 * @param keyWrapper   key on which decryption or encryption is to be applied
 	 *
 	 * @return          prefix length for a key and cipher
 	 */
-	private static int getPrefixLength(Cipher cipher, KMFKeyWrapper skeySpec) {
-		Objects.requireNonNull(skeySpec, "Key passed to the KMFIvInitializingTransformer cannot be null");
+	private static int getPrefixLength(Cipher cipher, KMFKeyWrapper keyWrapper) {
+		Objects.requireNonNull(keyWrapper, "Key passed to the KMFIvInitializingTransformer cannot be null");
 		Objects.requireNonNull(cipher, "Cipher passed to KMFIvInitializingTransformer cannot be null");
 		final int NO_IV_PREFIX_SIZE = 0;
 
-		return skeySpec.getKMFKeyMetadata().isEqualityPreserving() ? NO_IV_PREFIX_SIZE :
+		return keyWrapper.getKMFKeyMetadata().isEqualityPreserving() ? NO_IV_PREFIX_SIZE :
 				StringUtil.base64EncodedLength(cipher.getBlockSize(), true);
 	}
 }

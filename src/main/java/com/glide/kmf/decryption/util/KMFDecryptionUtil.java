@@ -28,8 +28,7 @@ public class KMFDecryptionUtil {
 	 * @return the decrypted data as a byte array
 	 */
 	public static byte[] decrypt(final byte[] encryptedBytes, final int off, final int len, final IKMFDecrypter decrypter) {
-		ByteBuffer byteBuffer = decryptToByteBuffer(encryptedBytes, off, len, decrypter);
-				return byteBuffer.array();
+		return decryptToByteBuffer(encryptedBytes, off, len, decrypter).array();
 	}
 
 	/**

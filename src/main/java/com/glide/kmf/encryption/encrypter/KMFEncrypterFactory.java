@@ -36,17 +36,15 @@ public class KMFEncrypterFactory {
      * @return an IKMFEncrypter
      */
     public static IKMFEncrypter getSymmetricEncrypter(final KMFKeyWrapper keyWrapper, final KMFTagMap kmfTagMap, boolean isAttachment, boolean skipNull) {
-        IKMFEncrypter result;
         final KMFMetadataBuilder kmfMetadataBuilder = new KMFMetadataBuilder(keyWrapper.getKMFKeyMetadata().getKeyId(),!isAttachment);
         IKMFTransformer transformerChain = new KMFEncryptionTransformerFactory().build(keyWrapper, !isAttachment);
 
-        IKMFTransformer encryptingTransformer = null;
+        IKMFTransformer encryptingTransformer;
         if (skipNull) {
             encryptingTransformer = new SkipNullKMFEncryptingTransformer(kmfMetadataBuilder, transformerChain, kmfTagMap);
         } else {
              encryptingTransformer = new KMFEncryptingTransformer(kmfMetadataBuilder, transformerChain, kmfTagMap);
         }
-        result = new KMFEncrypter(encryptingTransformer);
-        return result;
+        return new KMFEncrypter(encryptingTransformer);
     }
 }

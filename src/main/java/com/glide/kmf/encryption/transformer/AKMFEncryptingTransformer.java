@@ -104,8 +104,7 @@ public abstract class AKMFEncryptingTransformer implements IKMFTransformer {
 		fTransformer.finish(output);
 
 		// Write metadata end tag ONLY AFTER finishing the internal transformer, to ensure it is already flushed/finalized
-		final byte[] endTag = fEndTagBytes;
-		output.accept(endTag, 0 /* off */, endTag.length /* len */);
+		output.accept(fEndTagBytes, 0 /* off */, fEndTagBytes.length /* len */);
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class KMFEncryptingTransformer extends AKMFEncryptingTransformer implemen
 					getClass().getSimpleName(), KMFIdentifierUtil.generateId(output.toString()));
 		}
 
-		final byte[] startTag = fStartTagBytes;
-		output.accept(startTag, 0 /* off */, startTag.length /* len */);
+		output.accept(fStartTagBytes, 0 /* off */, fStartTagBytes.length /* len */);
 	}
 
 	@Override

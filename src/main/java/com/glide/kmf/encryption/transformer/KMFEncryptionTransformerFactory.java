@@ -89,10 +89,10 @@ public class KMFEncryptionTransformerFactory implements IKMFEncryptionTransforme
     private byte[] getIv(Cipher cipher, KMFKeyWrapper secretKey) {
         //Return the first 16 bytes of the key digest as the IV
         if(secretKey.getKMFKeyMetadata().isEqualityPreserving()) {
-            ByteArrayInputStream byteArrayInputStrem = new ByteArrayInputStream(secretKey.getKey().getEncoded());
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(secretKey.getKey().getEncoded());
             try {
                 Digest digest = new Digest();
-                byte[] staticSha = digest.digest(byteArrayInputStrem, Digest.HashingAlgorithm.SHA256);
+                byte[] staticSha = digest.digest(byteArrayInputStream, Digest.HashingAlgorithm.SHA256);
                 return Arrays.copyOfRange(staticSha, 0, SUPPORTED_IV_LENGTH);
             } catch (Digest.DigestHashException e) {
                 String errorMsg = String.format("Failed to generate digest for key with sys_id: %s using hashing algorithm: %s",

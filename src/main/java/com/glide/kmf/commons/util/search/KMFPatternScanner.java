@@ -117,10 +117,10 @@ public class KMFPatternScanner {
 
         // Held bytes beyond this buffer's length were already held back by the previous call. For
         // example, a partial of 5 with length 2 takes 3 bytes from earlier, and none are flushed.
-        int lengthFromPrevousBuffers = Math.max(0, partialLength - length);
-        int lengthFromThisBuffer = partialLength - lengthFromPrevousBuffers;
+        int lengthFromPreviousBuffers = Math.max(0, partialLength - length);
+        int lengthFromThisBuffer = partialLength - lengthFromPreviousBuffers;
 
-        outputSkippedPartial(lengthFromPrevousBuffers, output);
+        outputSkippedPartial(lengthFromPreviousBuffers, output);
         output(input, offset, length - lengthFromThisBuffer, output);
 
         fLastPartial = partial;

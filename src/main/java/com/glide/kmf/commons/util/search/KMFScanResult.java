@@ -33,7 +33,7 @@ public class KMFScanResult {
         return fConsumed;
     }
 
-    public java.util.Optional<KMFPattern> pattern() {
+    public Optional<KMFPattern> pattern() {
         return Optional.ofNullable(fPattern);
     }
 }
