@@ -40,7 +40,7 @@ public class ChangeCaseAdapterRule extends AdapterRule  implements IFlowAdapterR
             throw new AdapterRuleException("Change case transform expected input of type string, but received: " + result.getValue().getClass().getName());
         }
 
-        if (!(result.getValue() == null)) {
+        if (result.getValue() != null) {
             switch (fCaseType) {
                 case TO_LOWER:
                     result.setValue(result.getStringValue().toLowerCase());

@@ -23,7 +23,7 @@ public class DateTimeCalculationAdapterRule extends AdapterRule implements IFlow
     private OperationType fOperation;
     private String fDuration;
 
-    public  DateTimeCalculationAdapterRule(String id, String name, Map<String, ?> configParameter) {
+    public DateTimeCalculationAdapterRule(String id, String name, Map<String, ?> configParameter) {
         super(id, name);
         // A missing operation becomes "". That matches no constant and gives NONE, as any unknown
         // name does.
@@ -85,7 +85,7 @@ public class DateTimeCalculationAdapterRule extends AdapterRule implements IFlow
             case SUBTRACT:
                 // A negative duration is added, so a duration of -X or X both move the date back
                 // by X.
-                if (durationToApplyCalendarInstance.getTimeInMillis( )  < 0L) {
+                if (durationToApplyCalendarInstance.getTimeInMillis() < 0L) {
                     newCalendarInstance.setTimeInMillis(inputDateCalendarInstance.getTimeInMillis() + durationToApplyCalendarInstance.getTimeInMillis());
                 } else {
                     newCalendarInstance.setTimeInMillis(inputDateCalendarInstance.getTimeInMillis() - durationToApplyCalendarInstance.getTimeInMillis());
@@ -103,7 +103,7 @@ public class DateTimeCalculationAdapterRule extends AdapterRule implements IFlow
         logInfo("newCalendarInstance: " + newCalendarInstance.getTime());
 
         // Formatted in the JVM default time zone on a 24-hour clock.
-        result.setValue(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((newCalendarInstance.getTime())));
+        result.setValue(new SimpleDateFormat(AdapterUtils.DATE_TIME_FORMAT).format(newCalendarInstance.getTime()));
 
         return result;
     }

@@ -29,10 +29,10 @@ public class JsonQueryStrategy implements IQueryStrategy {
      * captures the text inside. Since ".*" stops at line terminators, a quoted value containing a
      * newline matches neither.
      */
-    static final String fJsonStringRegEx = "^\".*\"$";
-    static final String fJsonRawStringRegEx = "^\"(.*)\"$";
-    static final Pattern fJsonStringPattern = Pattern.compile(fJsonStringRegEx);
-    static final Pattern fJsonRawStringPattern = Pattern.compile(fJsonRawStringRegEx);
+    static final String JSON_STRING_REGEX = "^\".*\"$";
+    static final String JSON_RAW_STRING_REGEX = "^\"(.*)\"$";
+    static final Pattern JSON_STRING_PATTERN = Pattern.compile(JSON_STRING_REGEX);
+    static final Pattern JSON_RAW_STRING_PATTERN = Pattern.compile(JSON_RAW_STRING_REGEX);
 
     /**
      * The simple constructor.
@@ -97,7 +97,7 @@ public class JsonQueryStrategy implements IQueryStrategy {
 
                             for (int i = 0; i < size; i++) {
                                 String node = streamParserStrategy.getNextObject(result.toString());
-                                nodes.add(node.toString());
+                                nodes.add(node);
                             }
 
                             results.put(qe.getKey(), nodes);
@@ -152,8 +152,7 @@ public class JsonQueryStrategy implements IQueryStrategy {
                 Object result = docCtx.read(queryExpression);
                 // Objects and arrays come back in their toString form here; they are not handled
                 // as in getElements.
-                result = (null != result ? result.toString() : null);  // could be null
-                return result;
+                return null != result ? result.toString() : null;  // could be null
             } catch (InvalidJsonException e) {
                 throw new IncompleteStructureException(e);
             } catch (InvalidPathException e) {
@@ -185,7 +184,7 @@ public class JsonQueryStrategy implements IQueryStrategy {
      * Return true iff json string consists only of a single quoted string.
      */
     private boolean isJsonString(String json) {
-        Matcher m = fJsonStringPattern.matcher(json);
+        Matcher m = JSON_STRING_PATTERN.matcher(json);
         return m.matches();
     }
 
@@ -200,7 +199,7 @@ public class JsonQueryStrategy implements IQueryStrategy {
      * @return substring of the input out of the double quotes, or null if there were no double quotes
      */
     private String stripJsonString(String json) {
-        Matcher m = fJsonRawStringPattern.matcher(json);
+        Matcher m = JSON_RAW_STRING_PATTERN.matcher(json);
         // The greedy group keeps inner quotes, so "\"a\"b\"" yields a"b.
         if (m.matches()) {
             return m.group(1);

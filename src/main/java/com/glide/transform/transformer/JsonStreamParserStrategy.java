@@ -77,7 +77,7 @@ public class JsonStreamParserStrategy implements IStreamParserStrategy {
         fCharset = null == charset ? StandardCharsets.UTF_8 : charset;
         fRecordPath = recordPath;
         if (null != recordPath) {
-            String[] pathTokens = recordPath.split("\\.");
+            String[] pathTokens = recordPath.split(JsonConstants.PATH_SEPARATOR_REGEX);
             // Tokens are split on '.' and the first token is dropped, so "$.result.items" gives
             // ["result", "items"]. The leading "$" is only checked later, in canLocatePathTarget.
             fParserPath = Arrays.copyOfRange(pathTokens, 1, pathTokens.length);
@@ -104,7 +104,7 @@ public class JsonStreamParserStrategy implements IStreamParserStrategy {
         fRecordPath = null;
         if (StringUtil.notNil(elementPath)) {
             fElementPath = elementPath;
-            String[] pathTokens = elementPath.split("\\.");
+            String[] pathTokens = elementPath.split(JsonConstants.PATH_SEPARATOR_REGEX);
             fParserPath = Arrays.copyOfRange(pathTokens, 1, pathTokens.length);
             // The cascaded strategy shares the parent's reader and never owns a channel.
             // fillBuffer relies on fByteChannel staying null here to take the cascaded path.
@@ -236,7 +236,7 @@ public class JsonStreamParserStrategy implements IStreamParserStrategy {
         int openIndex = -1;
 
         // A path must start with '$' and have at least one segment, e.g. "$.a" (3 chars).
-        if (fRecordPath.length() >= 3 && '$' == fRecordPath.charAt(0)) {
+        if (fRecordPath.length() >= 3 && JsonConstants.PATH_TOP_CHAR == fRecordPath.charAt(0)) {
             openIndex = fParser.findPathValue(fJson, 0, fParserPath);
         } else {
             throw new InvalidPathStructureException("Invalid JSON Path: " + fRecordPath);

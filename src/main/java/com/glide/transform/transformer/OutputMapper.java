@@ -22,7 +22,7 @@ import java.util.Map;
 public class OutputMapper {
 
     private final ITransformerOutputStrategy fOutputStrategy;
-    private final String COLLECTION = "[*]";
+    private static final String COLLECTION = "[*]";
     /**
      * Constructor taking in an output strategy.
      * @param outputStrategy the output strategy.
@@ -38,7 +38,7 @@ public class OutputMapper {
     TransformerResult map(TransformerResult result) throws MismatchedCardinalityException {
         // A stack of element indices with the innermost collection's index at the head. Its size
         // is the current nesting depth used by mustCollapseToLeafLevelCollection.
-        Deque<Integer> pathIndexes = new ArrayDeque();
+        Deque<Integer> pathIndexes = new ArrayDeque<>();
         if (null != fOutputStrategy)
             fOutputStrategy.newRecord();
         final Object object = map(result.getRow(), pathIndexes);
@@ -49,7 +49,7 @@ public class OutputMapper {
 
     Object map(Map<String, ConverterResult> row) {
         if (null != fOutputStrategy) {
-            if (fOutputStrategy instanceof  ComplexObjectOutputStrategy) {
+            if (fOutputStrategy instanceof ComplexObjectOutputStrategy) {
                 final ComplexObject complexObject = new ComplexObject(((ComplexObjectOutputStrategy) fOutputStrategy).getSchemaType());
                 for (Map.Entry<String, ConverterResult> e : row.entrySet())
                     complexObject.setRawValue(e.getKey(), e.getValue()
