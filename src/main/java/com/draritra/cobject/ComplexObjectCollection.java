@@ -208,7 +208,7 @@ public class ComplexObjectCollection {
 		public CollectionBuilder addTypeAttribute(String facetName, String facetValue) {
 			// A facet previously set through addTypeAttribute(IFacet) that is not a SimpleMapFacet
 			// is replaced here and lost. Repeated calls add to the same map facet.
-			if (fTypeFacet == null |! (fTypeFacet instanceof SimpleMapFacet))
+			if (fTypeFacet == null || !(fTypeFacet instanceof SimpleMapFacet))
 				fTypeFacet = new SimpleMapFacet();
 
 			((SimpleMapFacet)fTypeFacet).addAttribute(facetName, facetValue);

@@ -31,12 +31,12 @@ public interface IComplexValue extends IIntrinsicFaceted, IComplexTyped, IFacete
 	public default boolean isAllowedValue(final Object value) {
 		final ComplexObjectType type = getType();
 		// A value with no type accepts any Java value.
-		return type == null ? true : type.isAllowedValue(value);
+		return type == null || type.isAllowedValue(value);
 	}
 
 	public default boolean isAllowedComplexValue(final IComplexValue complexValue) {
 		final ComplexObjectType type = getType();
-		return type == null ? true : type.isAllowedComplexValue(complexValue);
+		return type == null || type.isAllowedComplexValue(complexValue);
 	}
 
 	@Deprecated

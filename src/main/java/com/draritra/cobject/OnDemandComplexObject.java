@@ -56,7 +56,7 @@ public class OnDemandComplexObject {
 
 	public ComplexObject createComplexObject(Map<Object,Object> jsObject){
 
-		Map<String,Object> pathMap = new HashMap<String, Object>() ;
+		Map<String,Object> pathMap = new HashMap<String, Object>();
 		
 		extractPathsFromMap(jsObject, pathMap, "");
 
@@ -111,9 +111,7 @@ public class OnDemandComplexObject {
 			builder.addField(key);
 		}
 
-		ComplexObjectSchema schema = builder.build();
-
-		return schema;
+		return builder.build();
 
 	}
 
@@ -216,9 +214,9 @@ public class OnDemandComplexObject {
 
 		for (Map.Entry<String, Object> entry : pathMap.entrySet()) {
 
-			String commanPathName = Path.forPath(pathType, entry.getKey()).toString();
+			String commonPathName = Path.forPath(pathType, entry.getKey()).toString();
 
-			cleanPathMap.put(commanPathName, entry.getValue());
+			cleanPathMap.put(commonPathName, entry.getValue());
 		}
 
 		return cleanPathMap;
