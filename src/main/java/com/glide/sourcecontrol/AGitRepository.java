@@ -152,13 +152,13 @@ public abstract class AGitRepository implements ISourceControlConstants {
 
     protected abstract void updateResult(String key, HashMap<String, String> result);
 
-    protected abstract void success(String string, String string2);
+    protected abstract void success(String trackerName, String message);
 
-    protected abstract void updateDetailMessage(String string, String string2);
+    protected abstract void updateDetailMessage(String trackerName, String message);
 
-    protected abstract void setMaxProgressValue(String string, int i);
+    protected abstract void setMaxProgressValue(String trackerName, int maxValue);
 
-    protected abstract void updateProgressValue(String string, int i);
+    protected abstract void updateProgressValue(String trackerName, int value);
 
     /**
      * May return null, which openOrCloneGit reports as LOCAL_REPO_PROBLEM.
@@ -191,17 +191,17 @@ public abstract class AGitRepository implements ISourceControlConstants {
         // Opening or cloning happens at most once per instance. Any failure is wrapped in
         // SourceControlException, and fGit stays null so the next call tries again.
         if (fGit == null) {
-            getTrackerByName("Initializing the git repository");
+            getTrackerByName(TRACKER_NAME_INITIALIZING_THE_GIT_REPOSITORY);
             HashMap<String, String> result = new HashMap<String, String>();
             try {
                 fGit = openOrCloneGit(result);
             } catch (Exception e) {
                 throw new SourceControlException(e);
             }
-            result.put("clone.performed", Boolean.toString(fCloneOperationPerformed));
+            result.put(TRACKER_RESULT_KEY_CLONE_PERFORMED, Boolean.toString(fCloneOperationPerformed));
 
-            updateResult("Initializing the git repository", result);
-            success("Initializing the git repository", "This operation succeeded");
+            updateResult(TRACKER_NAME_INITIALIZING_THE_GIT_REPOSITORY, result);
+            success(TRACKER_NAME_INITIALIZING_THE_GIT_REPOSITORY, TRACKER_MESSAGE_THIS_OPERATION_SUCCEEDED);
         } else {
             //This is set so openIfExists don't call clone logic unnecessarily, if loadGit was called
             //already it just means the git repo exists or it was performed
@@ -215,11 +215,11 @@ public abstract class AGitRepository implements ISourceControlConstants {
      */
     private Git openOrCloneGit(HashMap<String, String> result) throws Exception {
 
-        getTrackerByName("Initializing the git repository");
-        updateDetailMessage("Initializing the git repository", "Creating local storage");
-        setMaxProgressValue("Initializing the git repository", 2);
+        getTrackerByName(TRACKER_NAME_INITIALIZING_THE_GIT_REPOSITORY);
+        updateDetailMessage(TRACKER_NAME_INITIALIZING_THE_GIT_REPOSITORY, TRACKER_DETAIL_CREATING_LOCAL_STORAGE);
+        setMaxProgressValue(TRACKER_NAME_INITIALIZING_THE_GIT_REPOSITORY, 2);
         File gitDir = getOrCreateRepoRootFolder();
-        updateProgressValue("Initializing the git repository", 1);
+        updateProgressValue(TRACKER_NAME_INITIALIZING_THE_GIT_REPOSITORY, 1);
         Git git;
 
         // When usesMidServer() is true this branch runs even if the directory exists, so the
@@ -230,7 +230,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
                 if (!mkdirs) {
                     throw new SourceControlException("Failed to create repository directory structure");
                 }
-                updateDetailMessage("Initializing the git repository", "Cloning git repository");
+                updateDetailMessage(TRACKER_NAME_INITIALIZING_THE_GIT_REPOSITORY, TRACKER_DETAIL_CLONING_GIT_REPOSITORY);
             }
 
             // A new empty repository is created only in the usesMidServer() case with fInitNewRepo
@@ -246,7 +246,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
         } else if (null == gitDir) {
             throw new SourceControlException(ErrorCode.LOCAL_REPO_PROBLEM, "Failed to prepare the repository, contact support.");
         } else {
-            updateDetailMessage("Initializing the git repository", "Opening git repository");
+            updateDetailMessage(TRACKER_NAME_INITIALIZING_THE_GIT_REPOSITORY, TRACKER_DETAIL_OPENING_GIT_REPOSITORY);
             git = Git.open(gitDir);
             StoredConfig storeConfig = git.getRepository().getConfig();
             String storeConfigRemoteRepoURL = storeConfig.getString("remote", "origin", "url");
@@ -263,8 +263,8 @@ public abstract class AGitRepository implements ISourceControlConstants {
         if (fRepoAppFolder == null) {
             fRepoAppFolder = getOrCreateRepoAppDirectory(git.getRepository().getDirectory().getParentFile());
         }
-        updateProgressValue("Initializing the git repository", 2);
-        result.put("clone.performed", Boolean.toString(fCloneOperationPerformed));
+        updateProgressValue(TRACKER_NAME_INITIALIZING_THE_GIT_REPOSITORY, 2);
+        result.put(TRACKER_RESULT_KEY_CLONE_PERFORMED, Boolean.toString(fCloneOperationPerformed));
         return git;
     }
 
@@ -371,8 +371,8 @@ public abstract class AGitRepository implements ISourceControlConstants {
             CommitCommand commit = fGit.commit();
             commit.setMessage(commitMessage);
             // Local commits use the default committer name and the instance based address
-            commit.setCommitter(getDefaultCommiterUserName(), getDefaultCommitterEmailAddress());
-            commit.setAuthor(getDefaultCommiterUserName(), getDefaultCommitterEmailAddress());
+            commit.setCommitter(getDefaultCommitterUserName(), getDefaultCommitterEmailAddress());
+            commit.setAuthor(getDefaultCommitterUserName(), getDefaultCommitterEmailAddress());
             return commit.call();
         } catch (Exception e) {
             throw new SourceControlException(e);
@@ -382,7 +382,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
     public RevCommit commit(String commitMessage, String committerUserName, String committerEmail) throws SourceControlException {
         // Each missing value falls back to its default independently of the other.
         if (StringUtil.nil(committerUserName))
-            committerUserName = getDefaultCommiterUserName();
+            committerUserName = getDefaultCommitterUserName();
         if (StringUtil.nil(committerEmail))
             committerEmail = getDefaultCommitterEmailAddress();
         try {
@@ -397,7 +397,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
         }
     }
 
-    private String getDefaultCommiterUserName() {
+    private String getDefaultCommitterUserName() {
         if (StringUtil.notNil(fUserName)) {
             return fUserName;
         }
@@ -405,10 +405,10 @@ public abstract class AGitRepository implements ISourceControlConstants {
     }
 
     private String getDefaultCommitterEmailAddress() {
-        String instanceName = GlideProperties.get("instance_name", "unregistered");
+        String instanceName = GlideProperties.get(INSTANCE_NAME, UNREGISTERED);
         // Built as the user name, "@", the instance_name property ("unregistered" when unset),
         // then a fixed domain suffix.
-        return getDefaultCommiterUserName() + "@" + instanceName + "." + "platform.example";
+        return getDefaultCommitterUserName() + "@" + instanceName + "." + "platform.example";
     }
 
     /**
@@ -600,8 +600,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
             //Having this means we delete rather than accumulate branches which have already been removed in the remote
             fetchCommand.setRemoveDeletedRefs(true);
             setAuthentication(fetchCommand, fUrl);
-            FetchResult fetchResult = fetchCommand.call();
-            return fetchResult;
+            return fetchCommand.call();
         } catch (JGitInternalException e) {
             //Possible that the remote does not have any refs at all
             if ("Could not get advertised Ref for branch master".equals(e.getMessage())) {
@@ -624,10 +623,9 @@ public abstract class AGitRepository implements ISourceControlConstants {
                 return null;
             }
             MergeCommand mergeCommand = fGit.merge();
-            mergeCommand.setStrategy(org.eclipse.jgit.merge.MergeStrategy.THEIRS);
+            mergeCommand.setStrategy(MergeStrategy.THEIRS);
             mergeCommand.include(fetchHead);
-            MergeResult mergeResult = mergeCommand.call();
-            return mergeResult;
+            return mergeCommand.call();
         } catch (Exception e) {
             throw new SourceControlException(e);
         }
@@ -668,16 +666,16 @@ public abstract class AGitRepository implements ISourceControlConstants {
     }
 
     /**
-     * Statuses in successFulStatuses are skipped. The first other status ends the whole check. OK
+     * Statuses in successfulStatuses are skipped. The first other status ends the whole check. OK
      * or UP_TO_DATE returns without looking at later updates, and every other status throws. An
      * empty result set passes silently.
      */
-    private void validatePushResult(Iterable<PushResult> results, List<RemoteRefUpdate.Status> successFulStatuses) throws SourceControlException {
+    private void validatePushResult(Iterable<PushResult> results, List<RemoteRefUpdate.Status> successfulStatuses) throws SourceControlException {
         for (PushResult result : results) {
             for (RemoteRefUpdate update : result.getRemoteUpdates()) {
                 RemoteRefUpdate.Status updateStatus = update.getStatus();
 
-                if (successFulStatuses.contains(updateStatus))
+                if (successfulStatuses.contains(updateStatus))
                     continue;
 
                 // The push result's overall messages take precedence. The per-update message is
@@ -703,32 +701,32 @@ public abstract class AGitRepository implements ISourceControlConstants {
                 // Both statuses mean the remote has commits this repository lacks. They map to
                 // REPO_HAS_CHANGES so callers can tell this case apart from other rejections.
                 case REJECTED_REMOTE_CHANGED:
-                    throw new SourceControlException(ErrorCode.REPO_HAS_CHANGES, "Changes are present in the repository that must be applied before an export can be performed");
+                    throw new SourceControlException(ErrorCode.REPO_HAS_CHANGES, ERROR_MESSAGE_CHANGES_ARE_PRESENT);
 
                     // Fallback case to inform users, but use generic error
                 case AWAITING_REPORT:
-                    userFriendlyErrorMessage = format("The remote repository did not provide a response code. Please validate if your changes are in the remote repository and try again if necessary.");
+                    userFriendlyErrorMessage = format(ERROR_MESSAGE_REMOTE_SERVER_REJECTED_PUSH_WITH_AWAITING_REPORT);
                     break;
                 case NON_EXISTING:
-                    userFriendlyErrorMessage = format("The remote repository rejected your change because the branch does not exist.");
+                    userFriendlyErrorMessage = format(ERROR_MESSAGE_REMOTE_SERVER_REJECTED_PUSH_WITH_NON_EXISTING);
                     break;
                 case NOT_ATTEMPTED:
-                    userFriendlyErrorMessage = format("There was a problem sending your changes to the remote repository and this change was not attempted. Please try again.");
+                    userFriendlyErrorMessage = format(ERROR_MESSAGE_REMOTE_SERVER_REJECTED_PUSH_WITH_NOT_ATTEMPTED);
                     break;
                 case REJECTED_NODELETE:
-                    userFriendlyErrorMessage = format("This update was rejected by the remote repository because your change is attempting to delete something that is protected by the repository's policy.");
+                    userFriendlyErrorMessage = format(ERROR_MESSAGE_REMOTE_SERVER_REJECTED_PUSH_WITH_REJECTED_NO_DELETE);
                     break;
                 case REJECTED_OTHER_REASON:
                     if (hasErrorMessageFromRepo) {
-                        userFriendlyErrorMessage = format("The remote repository rejected this change with a custom message: {0}", errorMessage);
+                        userFriendlyErrorMessage = format(ERROR_MESSAGE_REMOTE_SERVER_REJECTED_PUSH_WITH_REJECTED_OTHER_REASON, errorMessage);
                     } else {
-                        userFriendlyErrorMessage = format("The remote repository rejected this change for an unknown reason.");
+                        userFriendlyErrorMessage = format(ERROR_MESSAGE_REMOTE_SERVER_REJECTED_PUSH_WITH_REJECTED_OTHER_REASON_NO_DETAIL);
                     }
                     break;
 
                     // Generic error as fallback
                 default:
-                    userFriendlyErrorMessage = format("The remote repository rejected this change for an unknown reason.");
+                    userFriendlyErrorMessage = format(ERROR_MESSAGE_REMOTE_SERVER_REJECTED_PUSH_WITH_REJECTED_OTHER_REASON_NO_DETAIL);
                     break;
                 }
                 throw new SourceControlException(ErrorCode.REMOTE_REPOSITORY_PUSH_REJECTION, userFriendlyErrorMessage);
@@ -881,8 +879,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
     public Status status() throws Exception {
         loadGit();
         StatusCommand statusCommand = fGit.status();
-        Status status = statusCommand.call();
-        return status;
+        return statusCommand.call();
     }
 
     /**
@@ -917,9 +914,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
             diffCommand.setOldTree(treeItrTwo);
 
             revWalk.close();
-            List<DiffEntry> diffEntries = diffCommand.call();
-
-            return diffEntries;
+            return diffCommand.call();
         } finally {
             revWalk.close();
         }
@@ -941,8 +936,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
             branchListCommand.setListMode(ListMode.ALL);
         }
 
-        List<Ref> refs = branchListCommand.call();
-        return refs;
+        return branchListCommand.call();
     }
 
     public boolean isCloneOperationPerformed() {
@@ -1014,10 +1008,10 @@ public abstract class AGitRepository implements ISourceControlConstants {
 
     public Ref renameBranch(String oldBranchName, String newBranchName) throws SourceControlException {
         if (StringUtil.nil(oldBranchName)) {
-            throw new SourceControlException(ISourceControlConstants.ErrorCode.INVALID_BRANCH_NAME, "Old branch name must be set");
+            throw new SourceControlException(ErrorCode.INVALID_BRANCH_NAME, "Old branch name must be set");
         }
         if (StringUtil.nil(newBranchName)) {
-            throw new SourceControlException(ISourceControlConstants.ErrorCode.INVALID_BRANCH_NAME, "New branch name must be set");
+            throw new SourceControlException(ErrorCode.INVALID_BRANCH_NAME, "New branch name must be set");
         }
         try {
             loadGit();
@@ -1108,8 +1102,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
     public List<Ref> getTags() throws SourceControlException {
         try {
             loadGit();
-            List<Ref> refs = fGit.tagList().call();
-            return refs;
+            return fGit.tagList().call();
         } catch (Exception e) {
             throw new SourceControlException(e);
         }
@@ -1148,8 +1141,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
     public Ref createTag(String tagName) throws SourceControlException {
         try {
             loadGit();
-            Ref tag = fGit.tag().setName(tagName).call();
-            return tag;
+            return fGit.tag().setName(tagName).call();
         } catch (InvalidTagNameException e) {
             // Invalid and duplicate names get their own error codes so callers can tell them
             // apart.
@@ -1309,7 +1301,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
             byte[] array = Files.readAllBytes(Paths.get(bundle.getAbsolutePath()));
             URIish uri = new URIish(bundle.getAbsolutePath());
             InputStream in = new ByteArrayInputStream(array);
-            RefSpec rs = new RefSpec(AGitRepository.REF_SPEC);
+            RefSpec rs = new RefSpec(REF_SPEC);
             Set<RefSpec> refs = Collections.singleton(rs);
             TransportBundleStream transport = new TransportBundleStream(gitRepo, uri, in);
             transport.fetch(NullProgressMonitor.INSTANCE, refs);
@@ -1355,7 +1347,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
         // Load the sn_source_control.properties and store the app directory path
         try {
             File sourceControlPropertiesFile = new File(repoRootDirectory, SOURCE_CONTROL_PROPERTIES);
-            if (sourceControlPropertiesFile == null || !sourceControlPropertiesFile.exists()) {
+            if (!sourceControlPropertiesFile.exists()) {
                 return repoRootDirectory;
             }
             Properties sourceControlProperties = new Properties();
@@ -1483,7 +1475,7 @@ public abstract class AGitRepository implements ISourceControlConstants {
         tagName = Constants.R_TAGS + tagName;
         for (Ref ref : refs) {
             if (tagName.equalsIgnoreCase(ref.getName())) {
-                throw new SourceControlException(ErrorCode.DUPLICATE_TAG_NAME, "Create tag was canceled because the tag name is a duplicate of a previous tag name.");
+                throw new SourceControlException(ErrorCode.DUPLICATE_TAG_NAME, TRACKER_MESSAGE_CREATE_TAG_DUP_NAME);
             }
         }
     }

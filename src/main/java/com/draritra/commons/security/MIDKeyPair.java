@@ -94,8 +94,6 @@ public class MIDKeyPair
         final byte[] keyData = Base64.getDecoder().decode(encodedKey);
         final X509EncodedKeySpec spec = new X509EncodedKeySpec(keyData);
         final KeyFactory kf = KeyFactory.getInstance("RSA");
-        final PublicKey publicKey = kf.generatePublic(spec);
-
-        return publicKey;
+        return kf.generatePublic(spec);
     }
 }
